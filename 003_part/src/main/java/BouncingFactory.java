@@ -1,0 +1,22 @@
+public class BouncingFactory extends GFactory {
+	
+	public GPixels newPixels() {
+		return new BouncingPixels();
+	}
+	
+	public GTileForm newTileForm() {
+		return new BouncingTile();
+	}
+	
+	/**
+	 * Type 0 is the player and type 1 a ball; any other type goes to the base factory.
+	 */
+	public GSprite newSprite(int flags) {
+		if (flags == 0)
+			return new BouncingPlayer(flags);
+		else if (flags == 1)
+			return new BouncingBall(flags);
+		return super.newSprite(flags);
+	}
+
+}
