@@ -1,3 +1,10 @@
+import glib.GFactory;
+import glib.GFileManager;
+import glib.GLevel;
+import glib.GLoadListener;
+import glib.GOutput;
+import glib.GameApplet;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;

@@ -1,3 +1,7 @@
+import glib.GPixels;
+import glib.GSprite;
+import glib.GTileForm;
+
 public class BouncingBall extends GSprite {
 	static final int kSpeedProperty = 0;
 	static final int kColorShiftProperty = 1;

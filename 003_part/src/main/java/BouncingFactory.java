@@ -1,3 +1,8 @@
+import glib.GFactory;
+import glib.GPixels;
+import glib.GSprite;
+import glib.GTileForm;
+
 public class BouncingFactory extends GFactory {
 	
 	public GPixels newPixels() {

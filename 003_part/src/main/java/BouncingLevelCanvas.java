@@ -1,3 +1,8 @@
+import glib.GLevel;
+import glib.GLevelCanvas;
+import glib.GSprite;
+import glib.GTileForm;
+
 import java.awt.Component;
 import java.awt.Graphics;
 

@@ -1,3 +1,5 @@
+import glib.GPixels;
+
 public class BouncingPixels extends GPixels {
 	
 	protected int cColorMod;

@@ -1,3 +1,6 @@
+import glib.GPixels;
+import glib.GSprite;
+
 public class BouncingPlayer extends GSprite {
 	/**
 	 * 4 px per frame in 10-bit fixed point.

@@ -1,3 +1,5 @@
+import glib.GTileForm;
+
 public class BouncingTile extends GTileForm {
 	public static final int kAnimatedProperty = 0;
 	public static final int kTwoLayersProperty = 1;

@@ -1,3 +1,11 @@
+import glib.GFactory;
+import glib.GFileManager;
+import glib.GLevel;
+import glib.GLevelCanvas;
+import glib.GLoadListener;
+import glib.GOutput;
+import glib.GameApplet;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;

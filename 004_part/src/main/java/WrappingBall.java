@@ -1,3 +1,7 @@
+import glib.GPixels;
+import glib.GSprite;
+import glib.GTileForm;
+
 /**
    A ball whose props give its speed, its starting color and its
    color cycle rate.

@@ -1,3 +1,6 @@
+import glib.GFactory;
+import glib.GSprite;
+
 public class WrappingFactory extends GFactory
 {
 	public GSprite newSprite(int anType)

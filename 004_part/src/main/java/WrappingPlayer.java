@@ -1,3 +1,6 @@
+import glib.GPixels;
+import glib.GSprite;
+
 public class WrappingPlayer extends GSprite
 {
 	/**
