@@ -94,6 +94,15 @@ public class GELevel extends GLevel
     return cThumbnail;
   }
 
+  public Object clone()
+  {
+    // A copy opens its own editor window and builds its own thumbnail.
+    GELevel clone = (GELevel) super.clone();
+    clone.cFrame = null;
+    clone.cThumbnail = null;
+    return clone;
+  }
+
   public void openFrame(String name)
   {
     if (cFrame == null)

@@ -299,7 +299,7 @@ public class GEPixels extends GPixels implements ImageConsumer
 		try {
 			for (int y = inY; y < inY + inH; y++)
 				for (int x = inX; x < inX + inW; x++)
-					cPixelArray[y * cWidth + x] = inCM.getRGB(inPixels[y * inS + x + inO]);
+					cPixelArray[y * cWidth + x] = inCM.getRGB(inPixels[(y - inY) * inS + (x - inX) + inO]);
 		} catch (ArrayIndexOutOfBoundsException e)
 		{
 			System.err.println("SetPixels AIOOB exception, arguments: " + inX + ", " + inY + ", " + inW + ", " + inH + ", " + inO + ", " + inS);
@@ -312,7 +312,7 @@ public class GEPixels extends GPixels implements ImageConsumer
 		try {
 			for (int y = inY; y < inY + inH; y++)
 				for (int x = inX; x < inX + inW; x++)
-					cPixelArray[y * cWidth + x] = inCM.getRGB(inPixels[y * inS + x + inO]);
+					cPixelArray[y * cWidth + x] = inCM.getRGB(inPixels[(y - inY) * inS + (x - inX) + inO]);
 		} catch (ArrayIndexOutOfBoundsException e)
 		{
 			System.err.println("SetPixels AIOOB exception, arguments: " + inX + ", " + inY + ", " + inW + ", " + inH + ", " + inO + ", " + inS);
@@ -444,6 +444,14 @@ public class GEPixels extends GPixels implements ImageConsumer
 			cHeight = cWidth;
 			cWidth = newWidth;
 		}
+	}
+
+	public Object clone()
+	{
+		// A copy opens its own editor window.
+		GEPixels a = (GEPixels)super.clone();
+		a.cFrame = null;
+		return a;
 	}
 
 	public void openFrame(String inTitle, boolean inModal)

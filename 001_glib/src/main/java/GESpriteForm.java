@@ -21,7 +21,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
     //==========================================================================
     // Instance members
     //============
-    protected String[][] cInstanceLabel = null;
+    protected String[][] cInstanceLabel;
     
     //==========================================================================
     // File I/O
@@ -52,6 +52,16 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         // The superclass is reset first, so the labels get sized from the counts it leaves.
         super.clear();
         clearInstanceLabels();
+    }
+
+    public Object clone()
+    {
+        // The copy gets its own label arrays, so changing one form's counts leaves the other alone.
+        GESpriteForm lClone = (GESpriteForm)super.clone();
+        lClone.cInstanceLabel = new String[3][];
+        for (int i = 0; i < 3; i++)
+            if (cInstanceLabel[i] != null) lClone.cInstanceLabel[i] = (String[])cInstanceLabel[i].clone();
+        return lClone;
     }
 
     public void clearInstanceLabels()
@@ -509,8 +519,10 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
 
     public String[] getInstanceLabels(int pType)
     {
-        // Returns the stored array itself, so writes to it change the labels. It is null when that
-        // type's count was set to zero.
+        // Returns the stored array itself, so writes to it change the labels. A zero count leaves
+        // null, which is returned as an empty array.
+        if ((pType >= 0)&&(pType <= 2)&&(cInstanceLabel[pType] == null))
+            return new String[0];
         if ((pType >= 0)&&(pType <= 2))
             return cInstanceLabel[pType];
         return new String[] { "incorrect type" };

@@ -14,9 +14,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -575,11 +575,8 @@ implements ActionListener, GEImageCanvasOwner {
 			}
 			File file = chooser.getSelectedFile();
 			sLastOpenedFile = file;
-			byte[] data = new byte[(int)file.length()];
-			FileInputStream input_stream = new FileInputStream(file);
-			input_stream.read(data, 0, data.length);
-			Image image = Toolkit.getDefaultToolkit().createImage(data);
-			input_stream.close();
+			// A decoded image hands its pixels over at once, before the size is checked.
+			Image image = ImageIO.read(file);
 			return(new GEPixels(image));
 		}
 		catch (Exception ex) {
@@ -760,9 +757,8 @@ implements ActionListener, GEImageCanvasOwner {
 
 	public void removeLabels() {
 
-		if (GEAskDialog.ask(GEditor.this, 300, "Remove Labels", new String[] {
-			"Are you sure you want to remove the labels from this file? The operation can't be undone.",
-		}, null) != null) {
+		if (GEAskDialog.confirm(GEditor.this, "Remove Labels",
+			"Are you sure you want to remove the labels from this file? The operation can't be undone.")) {
 			GETileForm.clearLabels();
 			GESpriteForm.clearLabels();
 			GESpriteForm.clearAllInstanceLabels();
@@ -1007,8 +1003,8 @@ implements ActionListener, GEImageCanvasOwner {
 	}
 
 	public void editSpriteInstancePropertyCount() {
-		int[] temp = editPropertyCount(GSpriteForm.getStaticNumberCount(),
-		GSpriteForm.getStaticFlagCount(), GSpriteForm.getStaticTextCount());
+		int[] temp = editPropertyCount(GSpriteForm.get(cSpriteIndex).getInstanceNumberCount(),
+		GSpriteForm.get(cSpriteIndex).getInstanceFlagCount(), GSpriteForm.get(cSpriteIndex).getInstanceTextCount());
 		if (temp != null) {
 			GSpriteForm.get(cSpriteIndex).setInstanceNumberCount(temp[0]);
 			GSpriteForm.get(cSpriteIndex).setInstanceFlagCount(temp[1]);
@@ -1017,12 +1013,9 @@ implements ActionListener, GEImageCanvasOwner {
 	}
 
 	public void editSpriteInstanceLabels() {
-		GESpriteForm.getE(cSpriteIndex);
-		String[] n_labels = GESpriteForm.getLabels(0);
-		GESpriteForm.getE(cSpriteIndex);
-		String[] f_labels = GESpriteForm.getLabels(1);
-		GESpriteForm.getE(cSpriteIndex);
-		String[] t_labels = GESpriteForm.getLabels(2);
+		String[] n_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(0);
+		String[] f_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(1);
+		String[] t_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(2);
 		editLabels(n_labels, f_labels, t_labels);
 	}
 
