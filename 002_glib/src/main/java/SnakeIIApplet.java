@@ -79,6 +79,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 	int					cScrollDeltaY;
 	int					cCreateCanvasFrame;
 	int					cDeciseconds;
+	int					cBugsToSpawn;
 
 	boolean				cCheater;
 
@@ -316,6 +317,12 @@ implements GLoadListener, MouseListener, MouseMotionListener
 		} // if
 
 		cLevel.nextFrame(cFrame);
+
+		// Bugs eaten in postProcess, where the level refuses new sprites, are replaced here.
+		for (; cBugsToSpawn > 0; cBugsToSpawn--)
+		{
+			spawnBug();
+		} // for
 
 		// Every third frame a scroll step of a third of the remaining distance is chosen. The view
 		// reaches the target over about three frames. Gaps under 3 pixels give a zero step.
