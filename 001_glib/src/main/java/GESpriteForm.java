@@ -521,10 +521,8 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
     {
         // Returns the stored array itself, so writes to it change the labels. A zero count leaves
         // null, which is returned as an empty array.
-        if ((pType >= 0)&&(pType <= 2)&&(cInstanceLabel[pType] == null))
-            return new String[0];
         if ((pType >= 0)&&(pType <= 2))
-            return cInstanceLabel[pType];
+            return (cInstanceLabel[pType] == null) ? new String[0] : cInstanceLabel[pType];
         return new String[] { "incorrect type" };
     }
 
