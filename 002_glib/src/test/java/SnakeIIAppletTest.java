@@ -59,15 +59,13 @@ public class SnakeIIAppletTest {
 	/** Puts the level's bugs, or only the first, on the snake's head. */
 	int feed(boolean all) {
 		synchronized (applet) {
-			int bugs = 0;
-			for (int i = 0; i < applet.cLevel.getSpriteCount(); i++) {
+			for (int i = 0, fed = 0; i < applet.cLevel.getSpriteCount(); i++) {
 				GSprite sprite = applet.cLevel.getSprite(i);
-				if (sprite instanceof SnakeBug && (all || bugs == 0)) {
+				if (sprite instanceof SnakeBug && (all || fed++ == 0)) {
 					sprite.setLocation(applet.cHeadSprite.getLocationX(), applet.cHeadSprite.getLocationY());
 				}
-				bugs += (sprite instanceof SnakeBug) ? 1 : 0;
 			}
-			return bugs;
+			return bugs();
 		}
 	}
 
