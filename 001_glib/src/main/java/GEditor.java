@@ -903,6 +903,11 @@ implements ActionListener, GEImageCanvasOwner {
 					}
 				}
 				GELevel.updateFrames();
+				for (int c = 0; c < GLevel.getCount(); c++) {
+					if (GELevel.getE(c).getFrame() != null) {
+						GELevel.getE(c).getFrame().updateImageCanvas(true);
+					}
+				}
 				GETileForm.updateFrames(-1);
 				updateImageCanvas(true);
 			}

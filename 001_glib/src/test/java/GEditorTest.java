@@ -92,6 +92,15 @@ public class GEditorTest {
 	}
 
 	@Test
+	public void levelWindowPaletteTakesTheNewTileSize() {
+		GELevel.getE(0).openFrame("Level 0");
+		EditorFixture.answer("24", "20");
+		editor.changeTileSize();
+
+		assertEquals(editor.cTileCanvas.getPreferredSize(), GELevel.getE(0).getFrame().cTileSpriteCanvas.getPreferredSize());
+	}
+
+	@Test
 	public void removeLabelsClearsThemAll() {
 		EditorFixture.answer();
 		editor.removeLabels();
