@@ -111,7 +111,11 @@ public class WrappingApplet extends GameApplet implements GLoadListener
 	{
 		// Code 0 is the only cheat sequence set in init.
 		if(anCode == 0)
+		{
 			cCanvas.cDebug = !cCanvas.cDebug;
+			if(!cCanvas.cDebug)
+				cCanvas.setNeedUpdate(true);
+		}
 	}
 
 	/**

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import glib.GLevel;
@@ -7,6 +8,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 
@@ -16,7 +18,7 @@ import org.junit.Test;
 public class WrappingAppletTest {
 
 	@Test
-	public void startsByItselfAndFollowsThePlayer() throws Exception {
+	public void startsFollowsThePlayerAndRedrawsAfterDebug() throws Exception {
 		final WrappingApplet applet = new WrappingApplet();
 		applet.setStub(new AppletStub() {
 			public boolean isActive() {return true;}
@@ -45,9 +47,23 @@ public class WrappingAppletTest {
 		applet.keyPressed(new KeyEvent(applet, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
 		Thread.sleep(1500);
 		applet.stop();
-		frame.dispose();
 
 		assertTrue(player.getLocationX() > startX + (100 << 10));
 		assertTrue(applet.cCanvas.getScrollX() > 0);
+
+		// D-E-B-U-G greys what is not redrawn; typing it again gives the whole view back.
+		applet.cCanvas.paint(null, 1);
+		applet.cheatActivated(0);
+		applet.cCanvas.paint(null, 2);
+		applet.cheatActivated(0);
+		applet.cCanvas.paint(null, 3);
+		BufferedImage view = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+		view.getGraphics().drawImage(applet.cCanvas.getBuffer(), 0, 0, null);
+		frame.dispose();
+		for (int y = 0; y < 320; y += 8) {
+			for (int x = 0; x < 240; x += 8) {
+				assertNotEquals(0xff7f7f7f, view.getRGB(x, y));
+			}
+		}
 	}
 }
