@@ -12,7 +12,7 @@ public class BouncingBall extends GSprite {
 	/**
 	 * Row 6 repeats row 0, so the row index plus one stays valid for colors up to 359.
 	 */
-	static final int[][] kMod = new int[][] {{255, 255, 000}, {127, 225, 127}, {000, 255, 255}, {127, 127, 255}, {255, 000, 255}, {255, 127, 127}, {255, 255, 000}};
+	static final int[][] kMod = new int[][] {{255, 255, 000}, {127, 255, 127}, {000, 255, 255}, {127, 127, 255}, {255, 000, 255}, {255, 127, 127}, {255, 255, 000}};
 	
 	int cColor;
 	
