@@ -364,7 +364,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 	public void spawnBug()
 	{
-		int x = 3, y = 3;
+		int x = 3, y = 3, tileX, tileY;
 		boolean ok = false;
 		int searches = 0;
 
@@ -374,18 +374,20 @@ implements GLoadListener, MouseListener, MouseMotionListener
 		{
 			searches++;
 
-			x = (int) (Math.random() * cLevel.getWidth());
-			y = (int) (Math.random() * cLevel.getHeight());
+			// Tile indices stay apart from the pixel position, so after 30 failed tries the bug
+			// goes to the last open tile found.
+			tileX = (int) (Math.random() * cLevel.getWidth());
+			tileY = (int) (Math.random() * cLevel.getHeight());
 
-			if (GTilePrototype.get(cLevel.getTile(x, y)).getSolid())
+			if (GTilePrototype.get(cLevel.getTile(tileX, tileY)).getSolid())
 			{
 				ok = false;
 			} // if
 			else
 			{
-				x = x * GTilePrototype.getTileWidth()
+				x = tileX * GTilePrototype.getTileWidth()
 					+ GTilePrototype.getTileWidth() / 2;
-				y = y * GTilePrototype.getTileHeight()
+				y = tileY * GTilePrototype.getTileHeight()
 					+ GTilePrototype.getTileHeight() / 2;
 
 				if (x - cCanvas.getScrollX() < -8
@@ -1138,12 +1140,13 @@ implements GLoadListener, MouseListener, MouseMotionListener
 		} // if
 		else
 		{
-			// Loading starts on the first repaint, not in init.
+			// Loading starts on the first repaint, not in init. The status is set first, so that
+			// a failure that startLoading or the loader reports is not overwritten.
 			if (cLoadingStatus == SnakeIIApplet.kPreLoading)
 			{
-				startLoading();
-
 				cLoadingStatus = SnakeIIApplet.kLoading;
+
+				startLoading();
 			} // if
 
 			if (cLoadingStatus == SnakeIIApplet.kFailedLoading)

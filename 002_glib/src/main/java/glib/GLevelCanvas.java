@@ -241,6 +241,10 @@ public class GLevelCanvas {
 			// Component.createImage(int, int) returns null when the component is not displayable.
 			// cMidBufferGraphics is cleared before throwing so it never pairs with a buffer of
 			// another size.
+			// The old mid-buffer's graphics are released before a new one is made.
+			if( cMidBufferGraphics != null) {
+				cMidBufferGraphics.dispose();
+			}
 			cMidBuffer = cImageProducer.createImage( cBufferWidth, cBufferHeight);
 			if( cMidBuffer == null) {
 				cMidBufferGraphics = null;

@@ -281,8 +281,9 @@ public void drawWrapped(int [] destArray, int destWidth,
 	// Find bounds from draw mode
 	int offX2 = offX + getWidth(modulation), offY2 = offY + getHeight(modulation);
 	
-	int destX1 = offX % destWidth, destY1 = offY % destHeight;
-	int destX2 = offX2 % destWidth, destY2 = offY2 % destHeight;
+	// floorMod, so a negative offset also lands inside the destination and wraps.
+	int destX1 = Math.floorMod(offX, destWidth), destY1 = Math.floorMod(offY, destHeight);
+	int destX2 = Math.floorMod(offX2, destWidth), destY2 = Math.floorMod(offY2, destHeight);
 	
 	// An end exactly on the wrap edge becomes destWidth rather than 0, so the span isn't empty.
 	// For example, offX 16, width 16 and destWidth 32 give 16 to 32.
