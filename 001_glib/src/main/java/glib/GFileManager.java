@@ -16,16 +16,16 @@ public class GFileManager implements Runnable {
     protected Thread cReadThread =null;
     protected Thread cReportThread =null;
 
-    protected String cMessage = null;
+    protected volatile String cMessage = null;
     protected int cBitsRead= 0;
-    protected boolean cFailed = false;
-    protected boolean cCompleted = false;
+    protected volatile boolean cFailed = false;
+    protected volatile boolean cCompleted = false;
 
     protected GLoadListener cListener;
 
     protected File cInputFile;
     protected URL cInputURL;
-    protected GBitReader cInput;
+    protected volatile GBitReader cInput;
 
 //  constants
 
@@ -153,13 +153,21 @@ public class GFileManager implements Runnable {
                      else {
                            count++;
                            // Each idle tick is 100 ms, so 61 ticks without new bits read end the
-                           // load after about 6 s.
+                           // load after about 6 s. The reader is then interrupted and its stream
+                           // closed, and whichever outcome is reported first stands.
                            if (count>60)
                            {
-                                 if (cListener !=null)
-                                    cListener.newProgress(kFailed);
-                                 cMessage = "Process timed out. (6s)";
-                                 cFailed = true;
+                                 synchronized (this) {
+                                     if (!cCompleted) {
+                                         if (cListener !=null)
+                                             cListener.newProgress(kFailed);
+                                         cMessage = "Process timed out. (6s)";
+                                         cFailed = true;
+                                     }
+                                 }
+                                 cReadThread.interrupt();
+                                 try {cInput.close();}
+                                 catch (IOException e) {}
                                  break;
                            }
                      }
@@ -171,11 +179,14 @@ public class GFileManager implements Runnable {
                    }
                    catch (InterruptedException ex)
                    {
-
-                           if (cListener !=null)
-                               cListener.newProgress(kFailed);
-                           cMessage = "Process timed out. (interrupted)";
-                           cFailed = true;
+                           synchronized (this) {
+                               if (!cCompleted) {
+                                   if (cListener !=null)
+                                       cListener.newProgress(kFailed);
+                                   cMessage = "Process timed out. (interrupted)";
+                                   cFailed = true;
+                               }
+                           }
                            break;
                    }
                 }
@@ -195,23 +206,32 @@ public class GFileManager implements Runnable {
                 readFromFile (cInput );
                 cInput.close();
 
-                if (cListener !=null)
-                     cListener.newProgress(kFinished);
+                synchronized (this) {
+                    if (!cFailed) {
+                        if (cListener !=null)
+                            cListener.newProgress(kFinished);
 
-                cCompleted = true;
+                        cCompleted = true;
+                    }
+                }
              }
-             catch (IOException e)
+             catch (Exception e)
              {
-                // The reader is closed on failure too. A failing close is ignored so that the
-                // first error is the one reported.
+                // The reader is closed on failure too, also when a corrupt file throws an
+                // unchecked exception. A failing close is ignored so that the first error is the
+                // one reported.
                 if (cInput!=null)
                    try {cInput.close();}
                    catch (IOException e2) {}
 
-                if (cListener !=null)
-                       cListener.newProgress(kFailed);
-                cMessage = "readFromFile() failed; "+e;
-                cFailed = true;
+                synchronized (this) {
+                    if (!cFailed) {
+                        if (cListener !=null)
+                            cListener.newProgress(kFailed);
+                        cMessage = "readFromFile() failed; "+e;
+                        cFailed = true;
+                    }
+                }
              }
   }
 

@@ -210,6 +210,8 @@ public void createBuffers()
 		// Animated, so newPixels() at the end of paint pushes the changed ints into cPixelBuffer.
 		cBufferSource.setAnimated(true);
 		cPixelBuffer = cImageProducer.createImage(cBufferSource);
+		// The old back buffer's graphics are released before a new one is made.
+		if (cBufferGraphics != null) cBufferGraphics.dispose();
 		cBuffer = cImageProducer.createImage(cBufferWidth, cBufferHeight);
 		// Component.createImage returns null when the component is not displayable.
 		if (cBuffer == null)
@@ -238,7 +240,8 @@ public void setNeedUpdate(int tileX, int tileY)
 	int tx;
 	int ty;
 
-	if (cLevel == null) return;
+	// Without buffers (a zero size) there is nothing to mark.
+	if ((cLevel == null) || (cBufferTileWidth <= 0) || (cBufferTileHeight <= 0)) return;
 	// Only tiles from the one under cScrollX through one past the right or bottom edge are kept;
 	// the rest are ignored.
 	if (((tileX + 1) * cTileWidth <= cScrollX) || ((tileY + 1) * cTileHeight <= cScrollY) ||

@@ -16,7 +16,7 @@ public class GFileManager implements Runnable {
 	protected URL cInputURL;
 
 	// read in the file
-	protected BitFileReader cInput;
+	protected volatile BitFileReader cInput;
 	/**
 	 * run tells the two threads apart by this field. The first thread in finds it null, starts the
 	 * reader and becomes the watcher.
@@ -25,12 +25,12 @@ public class GFileManager implements Runnable {
 
 	// watch the read, show progress
 	protected Thread cReportThread = null;
-	protected String cMessage = null;
+	protected volatile String cMessage = null;
 
 	protected GLoadListener cListener;
 	protected int cBitsRead = 0;
-	protected boolean cFailed = false;
-	protected boolean cCompleted = false;
+	protected volatile boolean cFailed = false;
+	protected volatile boolean cCompleted = false;
 
 	/**
 	 * Negative so listeners can tell these from the bit counts passed to newProgress.
@@ -114,7 +114,8 @@ public class GFileManager implements Runnable {
 			int notReadFor = 0;
 			int lastBitsRead = 0;
 			// Polls every 100 ms, so 60 polls without new bits is about 6 s. The count only starts
-			// once the reader is open.
+			// once the reader is open. A time-out interrupts the reader and closes its stream, and
+			// whichever outcome is reported first stands.
 			while (!cCompleted && !cFailed) {
 
 				// check progress
@@ -127,10 +128,21 @@ public class GFileManager implements Runnable {
 							cListener.newProgress(lastBitsRead);
 						}
 					else if (++notReadFor > 60) {
-						if (cListener != null)
-							cListener.newProgress(kFailed);
-						cMessage = "Process timed out. (6s)";
-						cFailed = true;
+						synchronized (this) {
+							if (!cCompleted) {
+								if (cListener != null)
+									cListener.newProgress(kFailed);
+								cMessage = "Process timed out. (6s)";
+								cFailed = true;
+								}
+							}
+						cReadThread.interrupt();
+						try {
+							cInput.close();
+							}
+						catch (IOException ie) {
+							// the reader reports nothing more
+							}
 						return;
 						}
 					}
@@ -139,10 +151,14 @@ public class GFileManager implements Runnable {
 					Thread.sleep(100);
 					}
 				catch (InterruptedException ie) {
-					if (cListener != null)
-						cListener.newProgress(kFailed);
-					cMessage = "Process timed out. (interrupted)";
-					cFailed = true;
+					synchronized (this) {
+						if (!cCompleted) {
+							if (cListener != null)
+								cListener.newProgress(kFailed);
+							cMessage = "Process timed out. (interrupted)";
+							cFailed = true;
+							}
+						}
 					return;
 					}
 				}
@@ -164,12 +180,17 @@ public class GFileManager implements Runnable {
 
 			cInput.close();
 
-			if (cListener != null)
-				cListener.newProgress(GFileManager.kFinished);
-			cCompleted = true;
+			synchronized (this) {
+				if (!cFailed) {
+					if (cListener != null)
+						cListener.newProgress(GFileManager.kFinished);
+					cCompleted = true;
+					}
+				}
 			}
 
-		catch (IOException ie) {
+		catch (Exception ie) {
+			// A corrupt file may throw an unchecked exception; the reader is closed then too.
 			// Close failures are ignored so the original read error is the one reported.
 			if (cInput != null)
 				try {
@@ -179,10 +200,14 @@ public class GFileManager implements Runnable {
 					// already handled error
 					}
 
-			if (cListener != null)
-				cListener.newProgress(GFileManager.kFailed);
-			cMessage = "readFromFile() failed; " + ie;
-			cFailed = true;
+			synchronized (this) {
+				if (!cFailed) {
+					if (cListener != null)
+						cListener.newProgress(GFileManager.kFailed);
+					cMessage = "readFromFile() failed; " + ie;
+					cFailed = true;
+					}
+				}
 			}
 		}
 
