@@ -146,13 +146,15 @@ public class GEAskDialog extends JDialog implements ActionListener{
 	public void actionPerformed(ActionEvent event){
 		Object src=event.getSource();
 		// cConfirmed must be set before getAnswer, which returns null unless confirmed. If an
-		// Integer field gives null, its text is selected and the dialog stays open.
+		// Integer field gives null, its text is selected, the dialog stays open and cConfirmed is
+		// false again until OK succeeds.
 		if (src==cOKButton){
 			cConfirmed=true;
 			Object[] answer=getAnswer();
 			if (answer!=null)
 				for (int i=0;i<answer.length;i++)
 					if (answer[i]==null){
+						cConfirmed=false;
 						if (cAnswer[i] instanceof JTextField){
 							cAnswer[i].requestFocus();
 							((JTextField)cAnswer[i]).selectAll();

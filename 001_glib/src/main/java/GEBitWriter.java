@@ -117,7 +117,8 @@ public class GEBitWriter{
 			"GEBitWriter.pushString: incorrect number of bits ("+maxBits+
 			") to push, min = 7, max = 16; bits written: "+
 			getBitsWritten());
-		if (len<0) throw new IOException(
+		// The length field has 12 bits, so 4095 characters at most.
+		if (len<0||len>4095) throw new IOException(
 			"GEBitWriter.pushString: incorrect length ("+len+
 			") of string to push; bits written: "+getBitsWritten());
 		char[] buf=new char[len];

@@ -149,9 +149,10 @@ public class GEImageCanvas
                 }
                 wPosition += getImageLength(i) + kBetweenMargin;
             }
-            // バッファを更新
-            cBufferSource.newPixels();
         }
+        // バッファを更新
+        // This runs with no images too, so that the cleared buffer is shown.
+        cBufferSource.newPixels();
         //
         // 表示
         //

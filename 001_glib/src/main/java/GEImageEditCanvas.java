@@ -392,8 +392,10 @@ public class GEImageEditCanvas extends JComponent implements MouseListener, Mous
 	}
 	else
 	{
-	    int tx = (ex - cImageLeft) / cScaleFactor;
-	    int ty = (ey - kMargin) / cScaleFactor;
+	    // Blocks start one pixel inside the border, two in line grid mode, as paint draws them.
+	    int offset = (cScaleFactor >= kMinScaleGrid && cGridMode == kLineGrid) ? 2 : 1;
+	    int tx = (ex - cImageLeft - offset) / cScaleFactor;
+	    int ty = (ey - kMargin - offset) / cScaleFactor;
 
 	    if (e.isAltDown ())
 	    {
@@ -425,7 +427,8 @@ public class GEImageEditCanvas extends JComponent implements MouseListener, Mous
 		// nothing. Each pass marks every pixel equal to from that touches a marked pixel
 		// horizontally or vertically. Marked pixels get the new colour at the end.
 		int from = cImage.getPixel (ty * cImage.getWidth() + tx);
-		int tempC = 0xFE01FD02; // should probably make sure none of the sliders are this
+		// The marker must differ from from, or the fill would never end.
+		int tempC = (from == 0xFE01FD02) ? 0xFE01FD03 : 0xFE01FD02;
 		// Ignored channels keep the clicked pixel's value. The fields do not overlap, so +
 		// combines them like |.
 		int to = (cIgnoreAlpha ? from & 0xFF000000 : cAlphaSlider << 24) + (cIgnoreRed ? from & 0x00FF0000 : cRedSlider << 16) + (cIgnoreGreen ? from & 0x0000FF00 : cGreenSlider << 8) + (cIgnoreBlue ? from & 0x000000FF : cBlueSlider);

@@ -175,8 +175,9 @@ public class GELevelCanvas extends JComponent implements MouseListener, MouseMot
 	 * cursor and Shift flood-fills. A plain press paints or places a sprite.
 	 */
 	public void handleMouse(MouseEvent pEvent, boolean pContinuedPress) {
-		int tAreaX = (pEvent.getX() + cHorizontalScrollBar.getValue()) / GTileForm.getTileWidth();
-		int tAreaY = (pEvent.getY() + cVerticalScrollBar.getValue()) / GTileForm.getTileHeight();
+		// floorDiv, so a point just left of or above the level gives -1 and no tile.
+		int tAreaX = Math.floorDiv(pEvent.getX() + cHorizontalScrollBar.getValue(), GTileForm.getTileWidth());
+		int tAreaY = Math.floorDiv(pEvent.getY() + cVerticalScrollBar.getValue(), GTileForm.getTileHeight());
 		if (tAreaX >= 0 && tAreaX < cLevel.getWidth() && 
 			tAreaY >= 0 && tAreaY < cLevel.getHeight()) {
 			if (pEvent.isAltDown() || pEvent.isShiftDown()) {

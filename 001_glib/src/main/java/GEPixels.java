@@ -303,6 +303,8 @@ public class GEPixels extends GPixels implements ImageConsumer
 		} catch (ArrayIndexOutOfBoundsException e)
 		{
 			System.err.println("SetPixels AIOOB exception, arguments: " + inX + ", " + inY + ", " + inW + ", " + inH + ", " + inO + ", " + inS);
+			// The import fails instead of completing with a partly filled image.
+			throw e;
 		}
 	}
 
@@ -316,6 +318,8 @@ public class GEPixels extends GPixels implements ImageConsumer
 		} catch (ArrayIndexOutOfBoundsException e)
 		{
 			System.err.println("SetPixels AIOOB exception, arguments: " + inX + ", " + inY + ", " + inW + ", " + inH + ", " + inO + ", " + inS);
+			// The import fails instead of completing with a partly filled image.
+			throw e;
 		}
 	}
 
@@ -403,7 +407,8 @@ public class GEPixels extends GPixels implements ImageConsumer
 		int newWidth = cWidth + inL + inR;
 		int newHeight = cHeight + inT + inB;
 
-		if (newWidth < 1 || newHeight < 1)
+		// 1023 is the largest size that writeToFile's 10-bit fields hold, as in scaleTo.
+		if (newWidth < 1 || newHeight < 1 || newWidth > 1023 || newHeight > 1023)
 		{
 			System.err.println("addMargins canceled; w, h: " + newWidth + ", " + newHeight);
 			return;

@@ -102,10 +102,10 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         }
         else if (pOld > pNew)
         {
-            // Same steps as move() without its extra switch. With A B C D, moveImage(3, 1) gives A
-            // B B' C D, then A D B' C B, then A D B' C, so index 2 holds the copy B', not the
-            // original B.
+            // Same steps as move(). With A B C D, moveImage(3, 1) gives A B B' C D, then A B' B C D,
+            // then A D B C B', then A D B C, so the copy is dropped and every original kept.
             duplicateImage(pNew);
+            switchImages(pNew + 1, pNew);
             switchImages(pOld + 1, pNew);
             removeImage(pOld + 1);
         }
@@ -511,8 +511,8 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         int pType,
         int pIndex)
     {
-        // Out-of-range type or index yields "-".
-        if ((pType >= 0)&&(pType <= 2)&&(pIndex >= 0)&&(pIndex < cInstanceLabel[pType].length))
+        // Out-of-range type or index yields "-", also when a zero count left the array null.
+        if ((pType >= 0)&&(pType <= 2)&&(cInstanceLabel[pType] != null)&&(pIndex >= 0)&&(pIndex < cInstanceLabel[pType].length))
             return cInstanceLabel[pType][pIndex];
         return "-";
     }
@@ -531,7 +531,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         int pIndex,
         String pString)
     {
-        if ((pType >= 0)&&(pType <= 2)&&(pIndex >= 0)&&(pIndex < cInstanceLabel[pType].length))
+        if ((pType >= 0)&&(pType <= 2)&&(cInstanceLabel[pType] != null)&&(pIndex >= 0)&&(pIndex < cInstanceLabel[pType].length))
             cInstanceLabel[pType][pIndex] = pString;
     }
 
@@ -624,7 +624,8 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         int pType,
         int pIndex)
     {
-        if ((pType < 0)||(pType > 2)||(pIndex < 0)||(pIndex >= sLabel[pType].length))
+        // Also "-" before labels are loaded, or when a zero count left the array null.
+        if ((pType < 0)||(pType > 2)||(sLabel == null)||(sLabel[pType] == null)||(pIndex < 0)||(pIndex >= sLabel[pType].length))
             return "-";
         return sLabel[pType][pIndex];
     }
@@ -644,7 +645,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         int pIndex,
         String pString)
     {
-        if ((pType < 0)||(pType > 2)||(pIndex < 0)||(pIndex >= sLabel[pType].length))
+        if ((pType < 0)||(pType > 2)||(sLabel == null)||(sLabel[pType] == null)||(pIndex < 0)||(pIndex >= sLabel[pType].length))
             return;
         sLabel[pType][pIndex] = pString;
     }

@@ -31,9 +31,10 @@ public class GETileForm extends GTileForm{
            }
            else if (index2<index1) {
                          // The duplicate lands before index1, so the image to move now sits at
-                         // index1+1. For moveImage(3,1) on [A,B,C,D] the result is [A,D,B',C], so
-                         // the image formerly at index2 stays on as its copy.
+                         // index1+1. The extra swap puts the copy there, so for moveImage(3,1) on
+                         // [A,B,C,D] the result is [A,D,B,C] and every original image stays.
                          duplicateImage(index2);
+                         switchImages(index2+1,index2);
                          switchImages(index1+1,index2);
                          removeImage(index1+1);
            }

@@ -601,10 +601,13 @@ implements ActionListener, GEImageCanvasOwner {
 		JOptionPane.YES_NO_CANCEL_OPTION,
 		JOptionPane.QUESTION_MESSAGE);
 
-		// Yes saves, which goes through Save As when there is no file yet. Cancel aborts. No, or
-		// closing the dialog (CLOSED_OPTION), continues without saving.
+		// Yes saves, which goes through Save As when there is no file yet; if that fails or is
+		// cancelled, nothing is closed. Cancel aborts. No, or closing the dialog (CLOSED_OPTION),
+		// continues without saving.
 		if (option == JOptionPane.YES_OPTION) {
-			save();
+			if (!save()) {
+				return;
+			}
 		}
 		else if (option == JOptionPane.CANCEL_OPTION) {
 			return;
@@ -640,7 +643,9 @@ implements ActionListener, GEImageCanvasOwner {
 			JOptionPane.QUESTION_MESSAGE);
 
 			if (option == JOptionPane.YES_OPTION) {
-				save();
+				if (!save()) {
+					return;
+				}
 			}
 			else if (option == JOptionPane.CANCEL_OPTION) {
 				return;
@@ -654,8 +659,12 @@ implements ActionListener, GEImageCanvasOwner {
 
 			try {
 				GBitReader input_reader = new GBitReader(sFile);
-				readFromFile(input_reader);
-				input_reader.close();
+				try {
+					readFromFile(input_reader);
+				}
+				finally {
+					input_reader.close();
+				}
 			}
 			catch (IOException ex) {
 				System.err.println("GEditor.open(): error loading file: " + ex);
@@ -670,13 +679,12 @@ implements ActionListener, GEImageCanvasOwner {
 
 	}
 
-	public void save() {
+	public boolean save() {
 
 		// With no file yet this goes through saveAs, which sets sFile and calls save again. Write
-		// errors are only logged.
+		// errors are logged and give false, so callers do not go on as if saved.
 		if (sFile == null) {
-			saveAs();
-			return;
+			return(saveAs());
 		}
 
 		try {
@@ -686,7 +694,9 @@ implements ActionListener, GEImageCanvasOwner {
 		}
 		catch (IOException ex) {
 			System.err.println("IOException while saving data: " + ex);
+			return(false);
 		}
+		return(true);
 
 	}
 
@@ -710,7 +720,9 @@ implements ActionListener, GEImageCanvasOwner {
 				return(false);
 			}
 
-			save();
+			if (!save()) {
+				return(false);
+			}
 			sLastOpenedFile = sFile;
 
 			setTitle("GEditor: " + sFile.getName());
@@ -740,8 +752,12 @@ implements ActionListener, GEImageCanvasOwner {
 
 			try {
 				GBitReader input_reader = new GBitReader(sFile);
-				readFromFile(input_reader);
-				input_reader.close();
+				try {
+					readFromFile(input_reader);
+				}
+				finally {
+					input_reader.close();
+				}
 			}
 			catch (IOException ex) {
 				System.err.println("error loading file: " + ex);
@@ -776,12 +792,14 @@ implements ActionListener, GEImageCanvasOwner {
 		JOptionPane.YES_NO_CANCEL_OPTION,
 		JOptionPane.QUESTION_MESSAGE);
 
-		// Saving with no file exits only if Save As completes; cancelling its chooser keeps the
-		// editor open. A closed dialog matches no branch and does not exit.
+		// Saving exits only if the file is written; with no file, only if Save As completes, so
+		// cancelling its chooser or a failed write keeps the editor open. A closed dialog matches
+		// no branch and does not exit.
 		if (option == JOptionPane.YES_OPTION) {
 			if (sFile != null) {
-				save();
-				System.exit(0);
+				if (save()) {
+					System.exit(0);
+				}
 			}
 			else {
 				if (saveAs()) {
@@ -1609,8 +1627,12 @@ implements ActionListener, GEImageCanvasOwner {
 		if (sFile.exists()) {
 			try {
 				input_reader = new GBitReader(sFile);
-				readFromFile(input_reader);
-				input_reader.close();
+				try {
+					readFromFile(input_reader);
+				}
+				finally {
+					input_reader.close();
+				}
 			}
 			catch (IOException ex) {
 				System.err.println("Error loading file data.data: " + ex);

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 
@@ -66,7 +67,8 @@ class EditorFixture {
 
 	/**
 	 * Waits for the next modal dialog, types the texts into its fields in order (or picks the
-	 * file named by the first text in a file chooser) and presses OK.
+	 * file named by the first text in a file chooser) and presses OK. A dialog that OK leaves open
+	 * is then closed through its window frame.
 	 */
 	static void answer(final String... texts) {
 		Thread thread = new Thread(() -> {
@@ -78,6 +80,11 @@ class EditorFixture {
 							// Lets the dialog finish showing; an option pane resets its answer then.
 							Thread.sleep(300);
 							EventQueue.invokeAndWait(() -> fill(window, texts, new int[1]));
+							EventQueue.invokeAndWait(() -> {
+								if (window.isShowing()) {
+									window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+								}
+							});
 							return;
 						}
 					}

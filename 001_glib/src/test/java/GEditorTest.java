@@ -1,13 +1,17 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import glib.GLevel;
 import glib.GPixels;
 import glib.GSpriteForm;
 import glib.GTileForm;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -141,5 +145,56 @@ public class GEditorTest {
 		for (int y = 0; y < 16; y++) {
 			assertEquals(0xff000000 | png.getRGB(5, y), pixels.getPixel(5, y));
 		}
+	}
+
+	@Test
+	public void movingAnImageBackKeepsEveryOriginal() {
+		editor.cTileIndex = 1;
+		GETileForm.getE(1).addImage();
+		GETileForm.getE(1).addImage();
+		GPixels[] images = {GTileForm.get(1).getImage(0), GTileForm.get(1).getImage(1), GTileForm.get(1).getImage(2)};
+		editor.draggedImage(editor.cTileImageCanvas, 2, 0);
+		assertSame(images[2], GTileForm.get(1).getImage(0));
+		assertSame(images[0], GTileForm.get(1).getImage(1));
+
+		editor.cSpriteIndex = 1;
+		GESpriteForm.getE(1).addImage();
+		images[0] = GSpriteForm.get(1).getImage(0);
+		editor.draggedImage(editor.cSpriteImageCanvas, 1, 0);
+		assertSame(images[0], GSpriteForm.get(1).getImage(1));
+	}
+
+	@Test
+	public void labelsOfAnEmptyTypeGiveADash() {
+		GESpriteForm.getE(1).setInstanceLabel(1, 0, "fast");
+		assertEquals("-", GESpriteForm.getE(1).getInstanceLabel(1, 0));
+		assertEquals("-", GESpriteForm.getLabel(0, 0));
+	}
+
+	@Test
+	public void aFailedSaveIsNotTakenAsSaved() {
+		GELevel.setLabel(2, 0, new String(new char[4096]).replace('\0', 'x'));
+		EditorFixture.answer(new File(folder.getRoot(), "long.data").getPath());
+		assertFalse(editor.saveAs());
+	}
+
+	@Test(timeout = 20000)
+	public void imageWindowRefusesBadInput() {
+		GEPixels image = (GEPixels)GSpriteForm.get(1).getImage(0);
+		int width = image.getWidth();
+		image.openFrame("Sprite 1: Image 0", false);
+		EditorFixture.answer("x");
+		image.getFrame().addMargins();
+		EditorFixture.answer("0", "0", "1100", "0");
+		image.getFrame().addMargins();
+		assertEquals(width, image.getWidth());
+
+		for (int i = 0; i < width * image.getHeight(); i++) {
+			image.setPixel(i, 0xfe01fd02);
+		}
+		GEImageEditCanvas canvas = image.getFrame().cImageCanvas;
+		canvas.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK,
+			canvas.cImageLeft + 2, GEImageEditCanvas.kMargin + 2, 1, false));
+		assertEquals(0xff7f7f7f, image.getPixel(width - 1));
 	}
 }

@@ -56,9 +56,10 @@ public class GSpriteForm implements Cloneable {
         int version = file.pullInt(8);
         if (version == 1) {
             this.cProperties.readFromFile(file);
-            // The count is one byte, so up to 255 images. A count of 0 is accepted and leaves the
-            // form without images.
+            // The count is one byte, so up to 255 images. A count of 0 is rejected, because
+            // getImage and the sprites need image 0.
             this.cImage = new GPixels[file.pullInt(8)];  // image count
+            if (this.cImage.length == 0) throw new IOException("GSpriteForm.readFromFile: invalid file format");
             for (int i = 0; i < this.cImage.length; ++i) {
                 this.cImage[i] = GFactory.createPixels(file);
             }
@@ -266,14 +267,17 @@ public class GSpriteForm implements Cloneable {
         GOutput.logln("version " + version);
         if (version == 1) {
             GOutput.log("id ");
-            // clear() sizes a form's properties from these static counts.
-            sNumberCount = file.pullInt(8);
-            sFlagCount = file.pullInt(8);
-            sTextCount = file.pullInt(8);
+            int numberCount = file.pullInt(8);
+            int flagCount = file.pullInt(8);
+            int textCount = file.pullInt(8);
             int count = file.pullInt(8);
             // An empty collection is rejected because GSprite.clear() and get(0) need form 0 to
-            // exist.
+            // exist. The static counts are kept then, as they belong to the old registry.
             if (count == 0) throw new IOException("GSpriteForm.readAllFromFile: invalid file format");
+            // clear() sizes a form's properties from these static counts.
+            sNumberCount = numberCount;
+            sFlagCount = flagCount;
+            sTextCount = textCount;
             sSpriteForm = new GSpriteForm[count];
             for (int i = 0; i < sSpriteForm.length; ++i) {
                 GOutput.log("" + i + " ");

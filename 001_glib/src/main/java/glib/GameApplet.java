@@ -48,8 +48,8 @@ public abstract class GameApplet extends Applet implements Runnable, KeyListener
 
     // game thread and its properties
     protected Thread cGameThread;           // game thread for progressing game
-    protected boolean cStopGameThread;      // calling thread's stop request
-    protected boolean cGameThreadStopped;   // game thread has stopped
+    protected volatile boolean cStopGameThread;      // calling thread's stop request
+    protected volatile boolean cGameThreadStopped;   // game thread has stopped
 
     // used for maintaining frame rate
     protected long cFirstFrameTime;         // time when game started
@@ -165,6 +165,19 @@ public abstract class GameApplet extends Applet implements Runnable, KeyListener
     // start thread for game progression
     public void start()
     {
+        // A thread that outlived stop's wait still sees the stop request and ends after its
+        // frame; it is waited for, so that only one thread advances the game.
+        if (cGameThread != null)
+        {
+            try
+            {
+                cGameThread.join();
+            }
+            catch (InterruptedException e)
+            {
+            }
+        }
+
         // reset flags
         cGameInProgress = false;
         cStopGameThread = false;
