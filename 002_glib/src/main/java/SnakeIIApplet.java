@@ -375,7 +375,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 			searches++;
 
 			// Tile indices stay apart from the pixel position, so after 30 failed tries the bug
-			// goes to the last open tile found.
+			// goes to the last open tile found, if any.
 			tileX = (int) (Math.random() * cLevel.getWidth());
 			tileY = (int) (Math.random() * cLevel.getHeight());
 

@@ -167,7 +167,7 @@ public abstract class GameApplet extends Applet implements Runnable, KeyListener
     {
         // A thread that outlived stop's wait still sees the stop request and ends after its
         // frame; it is waited for, so that only one thread advances the game.
-        if (cGameThread != null)
+        if (cGameThread != null && cStopGameThread)
         {
             try
             {
