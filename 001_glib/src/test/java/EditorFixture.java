@@ -79,8 +79,8 @@ class EditorFixture {
 						if (window instanceof JDialog && window.isShowing()) {
 							// Lets the dialog finish showing; an option pane resets its answer then.
 							Thread.sleep(300);
-							EventQueue.invokeAndWait(() -> fill(window, texts, new int[1]));
 							EventQueue.invokeAndWait(() -> {
+								fill(window, texts, new int[1]);
 								if (window.isShowing()) {
 									window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
 								}
