@@ -16,12 +16,12 @@ public class BouncingFactory extends GFactory {
 	/**
 	 * Type 0 is the player and type 1 a ball; any other type goes to the base factory.
 	 */
-	public GSprite newSprite(int flags) {
-		if (flags == 0)
-			return new BouncingPlayer(flags);
-		else if (flags == 1)
-			return new BouncingBall(flags);
-		return super.newSprite(flags);
+	public GSprite newSprite(int type) {
+		if (type == 0)
+			return new BouncingPlayer(type);
+		else if (type == 1)
+			return new BouncingBall(type);
+		return super.newSprite(type);
 	}
 
 }

@@ -96,7 +96,7 @@ public class BouncingLevelCanvas extends GLevelCanvas {
 		
 		// The snapshot stands in for cNeedUpdate during the top pass, and the original is restored
 		// afterwards.
-		boolean[][] buf = cNeedUpdate;
+		boolean[][] needUpdate = cNeedUpdate;
 		cNeedUpdate = waterUpdate;
 		
 		BouncingTile.cTopLayer = true;
@@ -107,7 +107,7 @@ public class BouncingLevelCanvas extends GLevelCanvas {
 			paintHorizontalUpdate();
 		}
 		paintChanged();
-		cNeedUpdate = buf;
+		cNeedUpdate = needUpdate;
 		
 		cBufferSource.newPixels();
 		

@@ -20,7 +20,7 @@ public class BouncingPixels extends GPixels {
 	 * Alpha-blends each source pixel over the destination, scaling its channels by the tint. Red
 	 * 200 at full alpha with a tint of 128 gives 100.
 	 */
-	protected void copyPixelsColor(int[] destArray, int destWidth, int srcSkipStart, int destSkipStart, int copyWidth, int copyHeight, int srcWidth, int destSkip)
+	protected void copyPixelsColor(int[] destArray, int destWidth, int srcSkipStart, int destSkipStart, int copyWidth, int copyHeight, int xInc, int yInc)
 	{
 		int src = srcSkipStart;
 		int dest = destSkipStart;
@@ -38,22 +38,21 @@ public class BouncingPixels extends GPixels {
 							| ((((cPixelArray[src] >> 0) & 0xFF) * pixelAlpha * ((cColorMod >> 0) & 0xFF) / 255 / 255) + (((destArray[dest] >> 0) & 0xFF) * inverseAlpha / 255));
 				}
 				dest++;
-				// The source steps by srcWidth per pixel and by destSkip per row, as the caller
-				// passes them.
-				src += srcWidth;
+				// The source steps by xInc per pixel and by yInc per row, as the caller passes them.
+				src += xInc;
 			}
 			dest += destWidth - copyWidth;
-			src += destSkip - copyWidth * srcWidth;
+			src += yInc - copyWidth * xInc;
 		}
 
 	}
 	
-	protected void copyPixels(int[] destArray, int destWidth, int srcSkipStart, int destSkipStart, int copyWidth, int copyHeight, int srcWidth, int destSkip)
+	protected void copyPixels(int[] destArray, int destWidth, int srcSkipStart, int destSkipStart, int copyWidth, int copyHeight, int xInc, int yInc)
 	{
 		// Any tint other than the sentinel takes the slower per-pixel path.
 		if (cColorMod != 0xFFFFFFFF)
-			copyPixelsColor(destArray, destWidth, srcSkipStart, destSkipStart, copyWidth, copyHeight, srcWidth, destSkip);
+			copyPixelsColor(destArray, destWidth, srcSkipStart, destSkipStart, copyWidth, copyHeight, xInc, yInc);
 		else
-			super.copyPixels(destArray, destWidth, srcSkipStart, destSkipStart, copyWidth, copyHeight, srcWidth, destSkip);
+			super.copyPixels(destArray, destWidth, srcSkipStart, destSkipStart, copyWidth, copyHeight, xInc, yInc);
 	}
 }

@@ -17,9 +17,9 @@ public class BouncingPlayer extends GSprite {
 	
 	int cAnimationFrame = 0;
 	
-	public BouncingPlayer(int flags)
+	public BouncingPlayer(int type)
 	{
-		super(flags);
+		super(type);
 	}
 	
 	public void draw(int[] pixels, int width, int left, int top)
