@@ -9,6 +9,7 @@ import glib.GameApplet;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.awt.event.KeyEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -20,7 +21,7 @@ import java.net.URL;
 public class WrappingApplet extends GameApplet implements GLoadListener
 {
 	/**
-	 * Indices into the key list given to setKeys, in the same order as the codes 37, 39, 38, 40.
+	 * Indices into the key list given to setKeys, in the same order as the key codes there.
 	 */
 	final static int kLeft = 0;
 	final static int kRight = 1;
@@ -48,11 +49,11 @@ public class WrappingApplet extends GameApplet implements GLoadListener
 		super.init(1);
 		cFrameLength = 30;
 		//arrow keys: left, right, up, down
-		setKeys(5,3,new int[] {37,39,
-							   38,40}, new int[4]);
+		setKeys(5,3,new int[] {KeyEvent.VK_LEFT,KeyEvent.VK_RIGHT,
+							   KeyEvent.VK_UP,KeyEvent.VK_DOWN}, new int[4]);
 		//cheat: D E B U G
-		setCheats(new int[][] {{68, 69, 66,
-							   85, 71}});
+		setCheats(new int[][] {{KeyEvent.VK_D, KeyEvent.VK_E, KeyEvent.VK_B,
+							   KeyEvent.VK_U, KeyEvent.VK_G}});
 		GFactory.setFactory(new WrappingFactory());
 		GOutput.sMute = true;
 		// Players read keys and report their position through this static field, so it must be set
@@ -137,15 +138,15 @@ public class WrappingApplet extends GameApplet implements GLoadListener
 	/**
 	   Starts the game when done loading, or displays loading failed.
 	*/
-    public void newProgress(int anPercent)
+    public void newProgress(int anProgress)
 	{
 		// Other values are ignored.
-		if(anPercent == -1)
+		if(anProgress == -1)
 		{
 			cDoneLoading = true;
 			newGame();
 		}
-		else if(anPercent == -2)
+		else if(anProgress == -2)
 		{
 			cFailedLoading = true;
 			repaint();

@@ -41,13 +41,13 @@ public class WrappingBall extends GSprite
 		// 2, alpha 30*255/60 = 127.
 		int nImage = cColor * 6 / kMaxColor;
 		int nNextImage = (nImage + 1) % 6;
-		int nNextImageMode = (cColor % (kMaxColor / 6)) * 255 / (kMaxColor /
+		int nNextImageAlpha = (cColor % (kMaxColor / 6)) * 255 / (kMaxColor /
 																 6);
 		cForm.getImage(nImage).drawWrapped(anPixels,anBufferWidth,
 								  getLeft() >> 10,getTop() >> 10,0,anOriginX,
 								  anOriginY);
 		GPixels cNextImage = cForm.getImage(nNextImage);
-		cNextImage.setAlphaMod(nNextImageMode);
+		cNextImage.setAlphaMod(nNextImageAlpha);
 		cNextImage.drawWrapped(anPixels,anBufferWidth,
 								  getLeft() >> 10,getTop() >> 10,0,anOriginX,
 								  anOriginY);
@@ -63,10 +63,10 @@ public class WrappingBall extends GSprite
 		int nNewLocation;
 		int nTileX;
 		int nTileY;
-		int nTempX1;
-		int nTempX2;
-		int nTempY1;
-		int nTempY2;
+		int nLeftTile;
+		int nRightTile;
+		int nTopTile;
+		int nBottomTile;
 		int nSolidFound;
 		setTouchingSolid(false);
 		if(getSpeedX() != 0)
@@ -94,21 +94,21 @@ public class WrappingBall extends GSprite
 				nNewLocation = (nTileX + 1) * (GTileForm.getTileWidth() << 10) +
 					(getCurrentCollisionWidth() << 9);
 			}
-			nTempY1 = getCollisionTop() >> 10;
-			nTempY1 /= GTileForm.getTileHeight();
-			nTempY2 = (getCollisionBottom() >> 10) - 1;
-			nTempY2 /= GTileForm.getTileHeight();
+			nTopTile = getCollisionTop() >> 10;
+			nTopTile /= GTileForm.getTileHeight();
+			nBottomTile = (getCollisionBottom() >> 10) - 1;
+			nBottomTile /= GTileForm.getTileHeight();
 			nSolidFound = 0;
 			// A column outside the level is never solid, so the ball moves on.
 			if(nTileX < cLevel.getWidth() && nTileX >= 0)
 			{
-				if(nTempY1 < 0)
-					nTempY1 = 0;
-				else if(nTempY2 >= cLevel.getHeight())
-					nTempY2 = cLevel.getHeight()-1;
-				if(nTempY1 <= nTempY2)
+				if(nTopTile < 0)
+					nTopTile = 0;
+				else if(nBottomTile >= cLevel.getHeight())
+					nBottomTile = cLevel.getHeight()-1;
+				if(nTopTile <= nBottomTile)
 				{
-					for(nTileY = nTempY1; nTileY <= nTempY2; nTileY++)
+					for(nTileY = nTopTile; nTileY <= nBottomTile; nTileY++)
 					{
 						if(nTileX >= 0 && nTileX < cLevel.getWidth()
 						   && nTileY >= 0 && nTileY < cLevel.getHeight()
@@ -151,20 +151,20 @@ public class WrappingBall extends GSprite
 				nNewLocation = (nTileY + 1) * (GTileForm.getTileHeight() << 10) +
 				(getCurrentCollisionHeight() << 9);
 			}
-			nTempX1 = getCollisionLeft() >> 10;
-			nTempX1 /= GTileForm.getTileWidth();
-			nTempX2 = (getCollisionRight() >> 10) - 1;
-			nTempX2 /= GTileForm.getTileWidth();
+			nLeftTile = getCollisionLeft() >> 10;
+			nLeftTile /= GTileForm.getTileWidth();
+			nRightTile = (getCollisionRight() >> 10) - 1;
+			nRightTile /= GTileForm.getTileWidth();
 			nSolidFound = 0;
 			if(nTileY < cLevel.getHeight() && nTileY >= 0)
 			{
-				if(nTempX1 < 0)
-					nTempX1 = 0;
-				else if(nTempX2 >= cLevel.getWidth())
-					nTempX2 = cLevel.getWidth()-1;
-				if(nTempX1 <= nTempX2)
+				if(nLeftTile < 0)
+					nLeftTile = 0;
+				else if(nRightTile >= cLevel.getWidth())
+					nRightTile = cLevel.getWidth()-1;
+				if(nLeftTile <= nRightTile)
 				{
-					for(nTileX = nTempX1; nTileX <= nTempX2; nTileX++)
+					for(nTileX = nLeftTile; nTileX <= nRightTile; nTileX++)
 					{
 						if(nTileX >= 0 && nTileX < cLevel.getWidth()
 						   && nTileY >= 0 && nTileY < cLevel.getHeight()
