@@ -42,10 +42,10 @@ public class GEAskDialog extends JDialog implements ActionListener{
 		// The dialog is modal, so show() returns only after dispose(). The result is null after
 		// Cancel, after closing the window, and always in the single-message form, which has no
 		// fields.
-		GEAskDialog land;
-		land=new GEAskDialog(width,title,label,defaultAnswer,theParentFrame);
-		land.show();
-		return land.getAnswer();
+		GEAskDialog dialog;
+		dialog=new GEAskDialog(width,title,label,defaultAnswer,theParentFrame);
+		dialog.show();
+		return dialog.getAnswer();
 	}
 	
 	public static boolean confirm(JFrame theParentFrame,String title,
@@ -182,8 +182,7 @@ public class GEAskDialog extends JDialog implements ActionListener{
 					// Text that is not a plain int, such as " 12" or a value outside the int
 					// range, gives null.
 					try {
-						Integer num=new Integer(((JTextField)cAnswer[i]).getText());
-						answer[i]=num;
+						answer[i]=new Integer(((JTextField)cAnswer[i]).getText());
 					} catch (NumberFormatException e){
 						answer[i]=null;
 					}

@@ -21,8 +21,8 @@ public class GEFactory extends GFactory{
 		return new GEPixels();
 	}
 	
-	public GSprite newSprite(int collided){
-		return new GESprite(collided);
+	public GSprite newSprite(int type){
+		return new GESprite(type);
 	}
 	
 	public GSpriteForm newSpriteForm(){

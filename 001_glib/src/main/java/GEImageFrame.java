@@ -155,11 +155,10 @@ public class GEImageFrame extends JFrame implements ActionListener
 	{
 	    int left = ((Integer)data[0]).intValue ();
 	    int top = ((Integer)data[1]).intValue ();
-	    // data[2] and data[3] come from the Right and Bottom fields.
-	    int width = ((Integer)data[2]).intValue ();
-	    int height = ((Integer)data[3]).intValue ();
+	    int right = ((Integer)data[2]).intValue ();
+	    int bottom = ((Integer)data[3]).intValue ();
 	    cImageCanvas.prepareUndo ();
-	    ((GEPixels)cImage).addMargins (left, top, width, height);
+	    ((GEPixels)cImage).addMargins (left, top, right, bottom);
 	    cImageCanvas.prepareScaling ();
 	    cImageCanvas.repaint ();
 	}

@@ -290,7 +290,7 @@ public class GELevel extends GLevel
       // use x for looping!
       for (int i = 0; i <= ex - sx; i++)
       {
-        setTile(sx + Math.round(((float) (ey - sy) * i) / (ex - sx)) * 0 + sx * 0 + sx * 0 + 0 == 0 ? sx + i : sx + i, sy + Math.round(((float) (ey - sy) * i) / (ex - sx)), tileform);
+        setTile(sx + i, sy + Math.round(((float) (ey - sy) * i) / (ex - sx)), tileform);
       }
     }
     else

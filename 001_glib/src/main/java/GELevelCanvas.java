@@ -214,24 +214,24 @@ public class GELevelCanvas extends JComponent implements MouseListener, MouseMot
 					// original tile that touch a marked cell in the four directions. Passes repeat
 					// until one marks nothing, and only then are marked cells given the selected
 					// tile.
-					int tPewterTile = 0x0FF00FF0;	// Temporary marker tile value, unlikely to be a real tile
+					int tMarkerTile = 0x0FF00FF0;	// Temporary marker tile value, unlikely to be a real tile
 					int tFillSource = cImageCanvas.getSelected();
-					cLevel.setTile(tAreaX, tAreaY, tPewterTile);
+					cLevel.setTile(tAreaX, tAreaY, tMarkerTile);
 					int tCount;
 					do {
 						tCount = 0;
 						for (int tX=0; tX<cLevel.getWidth(); tX++) {
 							for (int tY=0; tY<cLevel.getHeight(); tY++) {
 								if (cLevel.getTile(tX, tY) == tFillTile) {
-									if (tX != 0 && cLevel.getTile(tX-1, tY) == tPewterTile)
-										cLevel.setTile(tX, tY, tPewterTile);
-									else if (tX != cLevel.getWidth()-1 && cLevel.getTile(tX+1, tY) == tPewterTile) 
-										cLevel.setTile(tX, tY, tPewterTile);
-									else if (tY != 0 && cLevel.getTile(tX, tY-1) == tPewterTile)
-										cLevel.setTile(tX, tY, tPewterTile);
-									else if (tY != cLevel.getHeight()-1 && cLevel.getTile(tX, tY+1) == tPewterTile) 
-										cLevel.setTile(tX, tY, tPewterTile);
-									if (cLevel.getTile(tX, tY) == tPewterTile)
+									if (tX != 0 && cLevel.getTile(tX-1, tY) == tMarkerTile)
+										cLevel.setTile(tX, tY, tMarkerTile);
+									else if (tX != cLevel.getWidth()-1 && cLevel.getTile(tX+1, tY) == tMarkerTile) 
+										cLevel.setTile(tX, tY, tMarkerTile);
+									else if (tY != 0 && cLevel.getTile(tX, tY-1) == tMarkerTile)
+										cLevel.setTile(tX, tY, tMarkerTile);
+									else if (tY != cLevel.getHeight()-1 && cLevel.getTile(tX, tY+1) == tMarkerTile) 
+										cLevel.setTile(tX, tY, tMarkerTile);
+									if (cLevel.getTile(tX, tY) == tMarkerTile)
 										tCount++;
 								}
 							}
@@ -239,7 +239,7 @@ public class GELevelCanvas extends JComponent implements MouseListener, MouseMot
 					} while (tCount > 0);
 					for (int tX=0; tX<cLevel.getWidth(); tX++)
 						for (int tY=0; tY<cLevel.getHeight(); tY++)
-							if (cLevel.getTile(tX, tY) == tPewterTile)
+							if (cLevel.getTile(tX, tY) == tMarkerTile)
 								cLevel.setTile(tX, tY, tFillSource);
 					cCanvas.setNeedUpdate(true);
 					repaint();

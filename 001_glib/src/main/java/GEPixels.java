@@ -53,9 +53,9 @@ public class GEPixels extends GPixels implements ImageConsumer
 			cPixelArray[i] = 0xff9f9f9f;
 	}
 
-	protected void copyPixels(int[] in, int inW, int inX, int inY, int inH, int inSX, int inSY, int inO)
+	protected void copyPixels(int[] in, int inW, int inSrcIndex, int inDstIndex, int inWidth, int inHeight, int inXInc, int inYInc)
 	{
-		copyPixelsAlpha(in, inW, inX, inY, inH, inSX, inSY, inO);
+		copyPixelsAlpha(in, inW, inSrcIndex, inDstIndex, inWidth, inHeight, inXInc, inYInc);
 	}
 
 	public void moveTo(int inX, int inY)
@@ -370,15 +370,15 @@ public class GEPixels extends GPixels implements ImageConsumer
 
 	public void scaleTo(int inW, int inH)
 	{
-		// 1023 is the largest value that fits the 10-bit width and height fields in writeToFile.
-		if (inW < 1 || inW > 1023)
+		// kMaxSize is the largest value that fits the 10-bit width and height fields in writeToFile.
+		if (inW < 1 || inW > kMaxSize)
 		{
-			GOutput.throwOB("width", inW, 1, 1023);
+			GOutput.throwOB("width", inW, 1, kMaxSize);
 			return;
 		}
-		if (inH < 1 || inH > 1023)
+		if (inH < 1 || inH > kMaxSize)
 		{
-			GOutput.throwOB("height", inH, 1, 1023);
+			GOutput.throwOB("height", inH, 1, kMaxSize);
 			return;
 		}
 
@@ -407,8 +407,8 @@ public class GEPixels extends GPixels implements ImageConsumer
 		int newWidth = cWidth + inL + inR;
 		int newHeight = cHeight + inT + inB;
 
-		// 1023 is the largest size that writeToFile's 10-bit fields hold, as in scaleTo.
-		if (newWidth < 1 || newHeight < 1 || newWidth > 1023 || newHeight > 1023)
+		// kMaxSize is the largest size that writeToFile's 10-bit fields hold, as in scaleTo.
+		if (newWidth < 1 || newHeight < 1 || newWidth > kMaxSize || newHeight > kMaxSize)
 		{
 			System.err.println("addMargins canceled; w, h: " + newWidth + ", " + newHeight);
 			return;

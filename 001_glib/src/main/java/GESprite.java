@@ -4,9 +4,9 @@ import java.io.IOException;
 
 public class GESprite extends GSprite
 {
-	public GESprite(int inPasteID)
+	public GESprite(int inType)
 	{
-		super(inPasteID);
+		super(inType);
 	}
 
 	public void writeToFile(GEBitWriter inFile) throws IOException

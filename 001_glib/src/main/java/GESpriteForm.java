@@ -60,7 +60,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         GESpriteForm lClone = (GESpriteForm)super.clone();
         lClone.cInstanceLabel = new String[3][];
         for (int i = 0; i < 3; i++)
-            if (cInstanceLabel[i] != null) lClone.cInstanceLabel[i] = (String[])cInstanceLabel[i].clone();
+            if (cInstanceLabel[i] != null) lClone.cInstanceLabel[i] = cInstanceLabel[i].clone();
         return lClone;
     }
 

@@ -142,31 +142,31 @@ public class GETileForm extends GTileForm{
            GOutput.log(" tile form version...           ");
            // Each section logs its own size as the difference in bits written, followed by the
            // running total.
-           int sCountBefore= outFile.getBitsWritten();
+           int bitsBefore= outFile.getBitsWritten();
            outFile.pushInt(8,1); //version
-           GOutput.logln("done, "+(outFile.getBitsWritten()-sCountBefore)+
+           GOutput.logln("done, "+(outFile.getBitsWritten()-bitsBefore)+
                             " bits ("+outFile.getBitsWritten()+")");
 
            GOutput.log("  tile form property count...   ");
-           sCountBefore= outFile.getBitsWritten();
+           bitsBefore= outFile.getBitsWritten();
            // Only the three property counts go out here; the label strings themselves are written
            // by writeAllLabelsToFile.
            outFile.pushInt(8,getStaticNumberCount());
            outFile.pushInt(8,getStaticFlagCount());
            outFile.pushInt(8,getStaticTextCount());
-           GOutput.logln("done, "+(outFile.getBitsWritten()-sCountBefore)+
+           GOutput.logln("done, "+(outFile.getBitsWritten()-bitsBefore)+
                             " bits ("+outFile.getBitsWritten()+")");
            GOutput.log("  tile form count...            ");
-           sCountBefore= outFile.getBitsWritten();
+           bitsBefore= outFile.getBitsWritten();
            outFile.pushInt(8,getCount());
-           GOutput.logln("done, "+(outFile.getBitsWritten()-sCountBefore)+
+           GOutput.logln("done, "+(outFile.getBitsWritten()-bitsBefore)+
                             " bits ("+outFile.getBitsWritten()+")");
            for (i=0;i<getCount();i++)
            {
               GOutput.log("  tile form "+i+"...                ");
-              sCountBefore= outFile.getBitsWritten();
+              bitsBefore= outFile.getBitsWritten();
               ((GETileForm)sTileForm[i]).writeToFile(outFile);
-              GOutput.logln("done, "+(outFile.getBitsWritten()-sCountBefore)+
+              GOutput.logln("done, "+(outFile.getBitsWritten()-bitsBefore)+
                                " bits ("+outFile.getBitsWritten()+")");
            }
    }

@@ -913,7 +913,7 @@ implements ActionListener, GEImageCanvasOwner {
 			// Each side must be within 4..1023. For example, 3 or 1024 is rejected, while 4 and
 			// 1023 are accepted. Out-of-range input is ignored without a message. Every image of
 			// every tile is rescaled.
-			if (width > 3 && height > 3 && width <= 1023 && height <= 1023) {
+			if (width > 3 && height > 3 && width <= GPixels.kMaxSize && height <= GPixels.kMaxSize) {
 				for (int c = 0; c < GTileForm.getCount(); c++) {
 					for (int d = 0; d < GTileForm.get(c).getImageCount(); d++) {
 						GEPixels pixels = (GEPixels)GTileForm.get(c).getImage(d);

@@ -162,17 +162,17 @@ public class GBitReader {
            // A string is a 12-bit length (0 to 4095), a 5-bit width of 1 to 16 bits per character,
            // then the characters. "Hi" at width 7 takes 12+5+14 = 31 bits.
            int length= pullInt(12);
-           int charNum= pullInt(5);
+           int bitsPerChar= pullInt(5);
 
-           if (charNum<1 || charNum>16)
+           if (bitsPerChar<1 || bitsPerChar>16)
                throw (new IOException("GBitReader.pullString(): incorrect number of bits per character ("+
-                                      charNum+"); bits read: "+
+                                      bitsPerChar+"); bits read: "+
                                       getBitsRead()));
 
      char [] chars= new char [length];
      for (i=0; i<length; i++)
      {
-                   chars[i]= (char)pullInt(charNum);
+                   chars[i]= (char)pullInt(bitsPerChar);
      }
      return new String(chars);
     }

@@ -135,7 +135,7 @@ public class GFileManager implements Runnable {
 
                  // operate time out
                 int count=0;
-                int cBitsReadTemp=0;
+                int lastBitsRead=0;
 
                 while (!cCompleted && !cFailed)
                 {
@@ -143,12 +143,12 @@ public class GFileManager implements Runnable {
                    // file or URL is not timed.
                    if (cInput!=null)
                    {
-                     if (cBitsReadTemp!=cInput.getBitsRead())
+                     if (lastBitsRead!=cInput.getBitsRead())
                      {
-                        cBitsReadTemp=cInput.getBitsRead();
+                        lastBitsRead=cInput.getBitsRead();
                         count=0;
                         if (cListener !=null)
-                          cListener.newProgress(cBitsReadTemp);
+                          cListener.newProgress(lastBitsRead);
                      }
                      else {
                            count++;

@@ -157,7 +157,7 @@ public void createBuffers()
 		cBufferTileWidth = -1;
 		cBufferTileHeight = -1;
 		cFreshBuffer = true;
-		cNeedUpdate = (boolean[][])null;
+		cNeedUpdate = null;
 		cScrollX = 0;
 		cScrollY = 0;
 		if ((cRequestedWidth != cBufferWidth) || (cRequestedHeight != cBufferHeight))
@@ -291,7 +291,7 @@ protected void paintHorizontalUpdate()
 	int iLoopY;
 	int clipStartY;
 	int clipEndY;
-	int ty;
+	int tx;
 	int iTileX;
 	boolean scrolledX;
 
@@ -321,26 +321,26 @@ protected void paintHorizontalUpdate()
 		else clipStartY = 0;
 		if (iLoopY == clipY2 / cTileHeight) clipEndY = clipY2 % cTileHeight;
 		else clipEndY = cTileHeight;
-		for (ty = 0; ty < cBufferTileWidth; ty++)
+		for (tx = 0; tx < cBufferTileWidth; tx++)
 		{
 			// Flagged slots are skipped because paintChanged redraws them whole afterwards.
-			if (cNeedUpdate[ty][iLoopY % cBufferTileHeight]) continue;
+			if (cNeedUpdate[tx][iLoopY % cBufferTileHeight]) continue;
 			// Slot columns left of the seam hold tiles from the next wrap of the ring, and those
 			// right of it hold tiles from the current wrap.
-			if (ty < x / cTileWidth)
+			if (tx < x / cTileWidth)
 			{
 				scrolledX = false;
-				iTileX = ty + (cScrollX / cBufferWidth + 1) * cBufferTileWidth;
+				iTileX = tx + (cScrollX / cBufferWidth + 1) * cBufferTileWidth;
 			}
-			else if (ty > x / cTileWidth)
+			else if (tx > x / cTileWidth)
 			{
 				scrolledX = false;
-				iTileX = ty + (cScrollX / cBufferWidth) * cBufferTileWidth;
+				iTileX = tx + (cScrollX / cBufferWidth) * cBufferTileWidth;
 			}
 			else
 			{
 				scrolledX = true;
-				iTileX = ty + (cScrollX / cBufferWidth) * cBufferTileWidth;
+				iTileX = tx + (cScrollX / cBufferWidth) * cBufferTileWidth;
 			}
 			if ((iTileX < 0) || (iTileX >= cLevel.getWidth())) continue;
 			// This slot straddles the seam. Its columns before cScrollX % cTileWidth belong to the
@@ -351,17 +351,17 @@ protected void paintHorizontalUpdate()
 				{
 					GTileForm.get(cLevel.getTile(
 						iTileX + cBufferTileWidth, loopY)).draw(cFrame, cBufferPixels, cBufferWidth,
-							0, clipStartY, cScrollX % cTileWidth, clipEndY, ty * cTileWidth,
+							0, clipStartY, cScrollX % cTileWidth, clipEndY, tx * cTileWidth,
 							(iLoopY % cBufferTileHeight) * cTileHeight);
 				}
 				GTileForm.get(cLevel.getTile(iTileX, loopY)).draw(cFrame, cBufferPixels, cBufferWidth,
 					cScrollX % cTileWidth, clipStartY, cTileWidth, clipEndY,
-					ty * cTileWidth, (iLoopY % cBufferTileHeight) * cTileHeight);
+					tx * cTileWidth, (iLoopY % cBufferTileHeight) * cTileHeight);
 			}
 			else
 			{
 				GTileForm.get(cLevel.getTile(iTileX, loopY)).draw(cFrame, cBufferPixels, cBufferWidth,
-					0, clipStartY, cTileWidth, clipEndY, ty * cTileWidth, 
+					0, clipStartY, cTileWidth, clipEndY, tx * cTileWidth, 
 					(iLoopY % cBufferTileHeight) * cTileHeight);
 			}
 		}
@@ -642,7 +642,7 @@ public void paint(Graphics screenGraphics, Graphics bufferGraphics, int frame)
 	int tx;
 	int ty;
 	int pc;
-	int ac;
+	int period;
 
 	if (!preparePaint()) return;
 	cFrame = frame;
@@ -695,13 +695,13 @@ public void paint(Graphics screenGraphics, Graphics bufferGraphics, int frame)
 					{
 						if ((ty >= 0) && (ty < cLevel.getHeight()))
 						{
-							ac = GTileForm.get(cLevel.getTile(tx, ty)).getAnimationPeriod();
-							if (ac > 0)
+							period = GTileForm.get(cLevel.getTile(tx, ty)).getAnimationPeriod();
+							if (period > 0)
 							{
 								// A tile is flagged only when its animation step changes: with
 								// period 4, frames 7 and 8 give steps 1 and 2, while frames 8 and
 								// 9 both give 2.
-								if (cFrame / ac != cLastUpdateFrame / ac)
+								if (cFrame / period != cLastUpdateFrame / period)
 									cNeedUpdate[tx % cBufferTileWidth][ty % cBufferTileHeight]
 										= true;
 							}

@@ -105,7 +105,7 @@ public class GPixels
 		                            int dstIndex,
 		                            int width,
 		                            int height,
-		                            int xInc)
+		                            int yInc)
 		{
 			// Only correct when source rows are contiguous (xInc == 1), so each row is one
 			// arraycopy.
@@ -116,7 +116,7 @@ public class GPixels
 			{
 				System.arraycopy(cPixelArray, si, dst, di, width);
 				di += stride;
-				si += xInc;
+				si += yInc;
 			}
 		}
 
@@ -280,8 +280,8 @@ public class GPixels
 		                        int x,
 		                        int y,
 		                        int mode,
-		                        int wrapStride,
-		                        int wrapHeight)
+		                        int clipX,
+		                        int clipY)
 		{
 			int height = dst.length / stride;
 			int x2 = x + getWidth(mode);
@@ -289,36 +289,36 @@ public class GPixels
 			int tx = 0, ty = 0;
 			int clip1 = 0, clip2 = 0;
 
-			// Draw only if the image overlaps the window starting at (wrapStride, wrapHeight) with
+			// Draw only if the image overlaps the window starting at (clipX, clipY) with
 			// the destination's size.
-			if (x2 > wrapStride && y2 > wrapHeight &&
-			    x < wrapStride + stride && y < wrapHeight + height)
+			if (x2 > clipX && y2 > clipY &&
+			    x < clipX + stride && y < clipY + height)
 			{
-				// Map into destination coordinates, e.g. stride 100, wrapStride 250, x 290 gives
+				// Map into destination coordinates, e.g. stride 100, clipX 250, x 290 gives
 				// x3 = 90.
-				int x3 = x  - stride * (wrapStride / stride);
-				int y3 = y  - height * (wrapHeight / height);
-				int x4 = x2 - stride * (wrapStride / stride);
-				int y4 = y2 - height * (wrapHeight / height);
-				if (x < wrapStride)
+				int x3 = x  - stride * (clipX / stride);
+				int y3 = y  - height * (clipY / height);
+				int x4 = x2 - stride * (clipX / stride);
+				int y4 = y2 - height * (clipY / height);
+				if (x < clipX)
 				{
 					// Part of the image lying before the window start is skipped in the source.
-					tx = wrapStride - x;
+					tx = clipX - x;
 					x3 += tx;
 				}
-				if (y < wrapHeight)
+				if (y < clipY)
 				{
-					ty = wrapHeight - y;
+					ty = clipY - y;
 					y3 += ty;
 				}
-				if (x2 > wrapStride + stride)
+				if (x2 > clipX + stride)
 				{
-					clip1 = (x2 - (wrapStride + stride));
+					clip1 = (x2 - (clipX + stride));
 					x4 -= clip1;
 				}
-				if (y2 > wrapHeight + height)
+				if (y2 > clipY + height)
 				{
-					clip2 = (y2 - (wrapHeight + height));
+					clip2 = (y2 - (clipY + height));
 					y4 -= clip2;
 				}
 
@@ -361,7 +361,7 @@ public class GPixels
 				catch (ArrayIndexOutOfBoundsException a)
 				{
 					// Arguments are logged before the failure is reported through GOutput.
-					GOutput.logln("GPixels.drawWrapped() arguments: " + dst.length + ", " + stride + "; " + x + ", " + y + ", " + m + "; " + wrapStride + ", " + wrapHeight);
+					GOutput.logln("GPixels.drawWrapped() arguments: " + dst.length + ", " + stride + "; " + x + ", " + y + ", " + m + "; " + clipX + ", " + clipY);
 					GOutput.throwRuntime("GPixels.drawWrapped(): ArrayIndexOutOfBoundsException");
 				}
 			}

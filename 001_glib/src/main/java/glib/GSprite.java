@@ -300,7 +300,7 @@ public class GSprite implements Cloneable {
         }
     }
 
-    public void move(int direction) {
+    public void move(int frame) {
         // Uses the effective setting, i.e. the form's value combined with this sprite's offset.
         if (this.getCanPassSolidTiles()) {
             this.moveCanPassSolid();
@@ -310,13 +310,13 @@ public class GSprite implements Cloneable {
         }
     }
 
-    public void preProcess(int direction) {
+    public void preProcess(int frame) {
     }
 
-    public void postProcess(int direction) {
+    public void postProcess(int frame) {
     }
 
-    public void collideWith(GSprite other, int direction) {
+    public void collideWith(GSprite other, int frame) {
     }
 
     public void updateNumberCount() {

@@ -115,7 +115,7 @@ public class GSpriteForm implements Cloneable {
         if (index < 0 || index >= this.getImageCount()) GOutput.throwOB("index", index, 0, this.getImageCount()-1);
         if (index < 0) index = 0;
         if (index > this.getImageCount()-1) index = this.getImageCount()-1;
-        return (GPixels)this.cImage[index];
+        return this.cImage[index];
     }
 
     public GProperties getProperties() {
@@ -180,13 +180,13 @@ public class GSpriteForm implements Cloneable {
 
     public void setInstanceNumberCount(int count) {
         // 0..255 is what the one-byte file field can hold.
-        if (count >= 0 && count <= 255) {
+        if (count >= 0 && count <= GProperties.kMaxCount) {
             this.cInstanceNumberCount = count;
             // Passes stat code 0 on to every level, and from there to each sprite's
             // updateStatCount.
-            this.updateSpriteInstanceStatCount(0);
+            updateSpriteInstanceStatCount(0);
         }
-        else GOutput.throwOB("count", count, 0, 255);
+        else GOutput.throwOB("count", count, 0, GProperties.kMaxCount);
     }
 
     public int getInstanceFlagCount() {
@@ -194,11 +194,11 @@ public class GSpriteForm implements Cloneable {
     }
 
     public void setInstanceFlagCount(int count) {
-        if (count >= 0 && count <= 255) {
+        if (count >= 0 && count <= GProperties.kMaxCount) {
             this.cInstanceFlagCount = count;
-            this.updateSpriteInstanceStatCount(1);
+            updateSpriteInstanceStatCount(1);
         }
-        else GOutput.throwOB("count", count, 0, 255);
+        else GOutput.throwOB("count", count, 0, GProperties.kMaxCount);
     }
 
     public int getInstanceTextCount() {
@@ -206,11 +206,11 @@ public class GSpriteForm implements Cloneable {
     }
 
     public void setInstanceTextCount(int count) {
-        if (count >= 0 && count <= 255) {
+        if (count >= 0 && count <= GProperties.kMaxCount) {
             this.cInstanceTextCount = count;
-            this.updateSpriteInstanceStatCount(2);
+            updateSpriteInstanceStatCount(2);
         }
-        else GOutput.throwOB("count", count, 0, 255);
+        else GOutput.throwOB("count", count, 0, GProperties.kMaxCount);
     }
 
     static public int getStaticNumberCount() {
@@ -219,13 +219,13 @@ public class GSpriteForm implements Cloneable {
 
     static public void setStaticNumberCount(int count) {
         // Resizes the properties of every registered form to the new count.
-        if (count >= 0 && count <= 255) {
+        if (count >= 0 && count <= GProperties.kMaxCount) {
             sNumberCount = count;
             for (int i = 0; i < GSpriteForm.getCount(); ++i) {
                 GSpriteForm.get(i).getProperties().setNumberCount(sNumberCount);
             }
         }
-        else GOutput.throwOB("numberCount", count, 0, 255);
+        else GOutput.throwOB("numberCount", count, 0, GProperties.kMaxCount);
     }
 
     static public int getStaticFlagCount() {
@@ -233,13 +233,13 @@ public class GSpriteForm implements Cloneable {
     }
 
     static public void setStaticFlagCount(int count) {
-        if (count >= 0 && count <= 255) {
+        if (count >= 0 && count <= GProperties.kMaxCount) {
             sFlagCount = count;
             for (int i = 0; i < GSpriteForm.getCount(); ++i) {
                 GSpriteForm.get(i).getProperties().setFlagCount(sFlagCount);
             }
         }
-        else GOutput.throwOB("flagCount", count, 0, 255);
+        else GOutput.throwOB("flagCount", count, 0, GProperties.kMaxCount);
     }
 
     static public int getStaticTextCount() {
@@ -247,13 +247,13 @@ public class GSpriteForm implements Cloneable {
     }
 
     static public void setStaticTextCount(int count) {
-        if (count >= 0 && count <= 255) {
+        if (count >= 0 && count <= GProperties.kMaxCount) {
             sTextCount = count;
             for (int i = 0; i < GSpriteForm.getCount(); ++i) {
                 GSpriteForm.get(i).getProperties().setTextCount(sTextCount);
             }
         }
-        else GOutput.throwOB("textCount", count, 0, 255);
+        else GOutput.throwOB("textCount", count, 0, GProperties.kMaxCount);
     }
 
     /**
@@ -306,7 +306,7 @@ public class GSpriteForm implements Cloneable {
         if (index < 0 || index >= getCount()) GOutput.throwOB("index", index, 0, getCount()-1);
         if (index < 0) index = 0;
         if (index > getCount()-1) index = getCount()-1;
-        return (GSpriteForm)sSpriteForm[index];
+        return sSpriteForm[index];
     }
 
     static public void updateSpriteInstanceStatCount(int stat) {

@@ -116,9 +116,9 @@ public class GTileForm implements Cloneable
     }
 
     // draw a rectangular subsection of the tile
-    public void draw(int frame, int[] pixels, int pixelsX, int pixelsY, int stridePixels, int tileX, int tileY, int subWidth, int subHeight)
+    public void draw(int frame, int[] pixels, int stride, int x1, int y1, int x2, int y2, int offsetX, int offsetY)
     {
-        getFrameImage(frame).drawTile(pixels, pixelsX, pixelsY, stridePixels, tileX, tileY, subWidth, subHeight);
+        getFrameImage(frame).drawTile(pixels, stride, x1, y1, x2, y2, offsetX, offsetY);
     }
 
     // get properties
@@ -216,9 +216,9 @@ public class GTileForm implements Cloneable
     public static void setStaticNumberCount(int numberCount)
     {
         // 0 to 255 matches the 8-bit field the counts are read from.
-        if ((numberCount < 0) || (numberCount > 255))
+        if ((numberCount < 0) || (numberCount > GProperties.kMaxCount))
         {
-            GOutput.throwOB("numberCount", numberCount, 0, 255);
+            GOutput.throwOB("numberCount", numberCount, 0, GProperties.kMaxCount);
             return;
         }
 
@@ -237,9 +237,9 @@ public class GTileForm implements Cloneable
     // sets flag count for all tiles
     public static void setStaticFlagCount(int flagCount)
     {
-        if ((flagCount < 0) || (flagCount > 255))
+        if ((flagCount < 0) || (flagCount > GProperties.kMaxCount))
         {
-            GOutput.throwOB("flagCount", flagCount, 0, 255);
+            GOutput.throwOB("flagCount", flagCount, 0, GProperties.kMaxCount);
             return;
         }
 
@@ -257,9 +257,9 @@ public class GTileForm implements Cloneable
     // sets text count for all tiles
     public static void setStaticTextCount(int textCount)
     {
-        if ((textCount < 0) || (textCount > 255))
+        if ((textCount < 0) || (textCount > GProperties.kMaxCount))
         {
-            GOutput.throwOB("textCount", textCount, 0, 255);
+            GOutput.throwOB("textCount", textCount, 0, GProperties.kMaxCount);
             return;
         }
 
