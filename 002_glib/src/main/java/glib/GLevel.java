@@ -105,15 +105,15 @@ implements Cloneable {
 	 * both are blocked. In postProcess, removing is allowed but adding is not. Loops re-read
 	 * getSpriteCount(), so sprites added during preProcess are pre-processed in the same frame.
 	 */
-	public void nextFrame(int frameTimeMs) {
+	public void nextFrame(int frame) {
 		if (getSpriteCount() > 0) {
 			cDisableRemoveSprite = true;
 			for (int i = 0; i < getSpriteCount(); i++) {
-				cSprite[i].preProcess(frameTimeMs);
+				cSprite[i].preProcess(frame);
 			}
 			cDisableAddSprite = true;
 			for (int i = 0; i < getSpriteCount(); i++) {
-				cSprite[i].move(frameTimeMs);
+				cSprite[i].move(frame);
 			}
 			// Removal is opened briefly so sprites that left the level after move are dropped
 			// before collision.
@@ -130,15 +130,15 @@ implements Cloneable {
 					(si.getCollisionBottom() > sj.getCollisionTop()) &&
 					(sj.getCollisionRight() > si.getCollisionLeft()) &&
 					(sj.getCollisionBottom() > si.getCollisionTop())) {
-						if (si.getDetectCollision()) {si.collideWith(sj, frameTimeMs);}
-						if (sj.getDetectCollision()) {sj.collideWith(si, frameTimeMs);}
+						if (si.getDetectCollision()) {si.collideWith(sj, frame);}
+						if (sj.getDetectCollision()) {sj.collideWith(si, frame);}
 					}
 				}
 			}
 			cDisableRemoveSprite = false;
 			//in reverse order
 			for (int i = getSpriteCount() - 1; i >= 0; i--) {
-				cSprite[i].postProcess(frameTimeMs);
+				cSprite[i].postProcess(frame);
 			}
 
 			cDisableAddSprite = false;
@@ -293,7 +293,7 @@ implements Cloneable {
 	public static void setStaticNumberCount(int count) {
 		// The count is limited to 0..255 to match the 8-bit field in readAllFromFile. The new
 		// count is pushed to every loaded level.
-		if ((count < 0) || (count > 0xff)) {GOutput.throwOB("numberCount", count, 0, 0xff); return;}
+		if ((count < 0) || (count > GProperties.kMaxCount)) {GOutput.throwOB("numberCount", count, 0, GProperties.kMaxCount); return;}
 		sNumberCount = count;
 		for (int i = 0; i < getCount(); i++) {
 			sLevel[i].getProperties().setNumberCount(sNumberCount);
@@ -302,7 +302,7 @@ implements Cloneable {
 	public static int getStaticFlagCount() {return sFlagCount;}
 
 	public static void setStaticFlagCount(int count) {
-		if ((count < 0) || (count > 0xff)) {GOutput.throwOB("flagCount", count, 0, 0xff); return;}
+		if ((count < 0) || (count > GProperties.kMaxCount)) {GOutput.throwOB("flagCount", count, 0, GProperties.kMaxCount); return;}
 		sFlagCount = count;
 		for (int i = 0; i < getCount(); i++) {
 			sLevel[i].getProperties().setFlagCount(sFlagCount);
@@ -311,7 +311,7 @@ implements Cloneable {
 	public static int getStaticTextCount() {return sTextCount;}
 
 	public static void setStaticTextCount(int count) {
-		if ((count < 0) || (count > 0xff)) {GOutput.throwOB("textCount", count, 0, 0xff); return;}
+		if ((count < 0) || (count > GProperties.kMaxCount)) {GOutput.throwOB("textCount", count, 0, GProperties.kMaxCount); return;}
 		sTextCount = count;
 		for (int i = 0; i < getCount(); i++) {
 			sLevel[i].getProperties().setTextCount(sTextCount);
