@@ -45,7 +45,7 @@ public class BouncingApplet extends GameApplet implements GLoadListener, MouseLi
 
 	public void init()
 	{
-		super.init(0);
+		super.init(kNoBuffer);
 		
 		cFrameLength = 40; // 25 fps
 		

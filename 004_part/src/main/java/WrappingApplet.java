@@ -46,7 +46,7 @@ public class WrappingApplet extends GameApplet implements GLoadListener
 	*/
     public void init()
 	{
-		super.init(1);
+		super.init(kDoubleBuffer);
 		cFrameLength = 30;
 		//arrow keys: left, right, up, down
 		setKeys(5,3,new int[] {KeyEvent.VK_LEFT,KeyEvent.VK_RIGHT,
