@@ -132,7 +132,7 @@ public class BouncingApplet extends GameApplet implements GLoadListener, MouseLi
 	public void newProgress(int progress)
 	{
 		// -1 means loading finished and -2 means it failed; other values are ignored.
-		if (progress == -1) {
+		if (progress == GFileManager.kFinished) {
 			GLevel level = GFactory.createLevel(GLevel.get(0));
 			cCanvas.setLevel(level);
 			
@@ -147,7 +147,7 @@ public class BouncingApplet extends GameApplet implements GLoadListener, MouseLi
 			
 			cDoneLoading = true;
 			repaint();
-		} else if (progress == -2) {
+		} else if (progress == GFileManager.kFailed) {
 			cFailedLoading = true;
 			repaint();
 		}

@@ -141,12 +141,12 @@ public class WrappingApplet extends GameApplet implements GLoadListener
     public void newProgress(int anProgress)
 	{
 		// Other values are ignored.
-		if(anProgress == -1)
+		if(anProgress == GFileManager.kFinished)
 		{
 			cDoneLoading = true;
 			newGame();
 		}
-		else if(anProgress == -2)
+		else if(anProgress == GFileManager.kFailed)
 		{
 			cFailedLoading = true;
 			repaint();
