@@ -72,10 +72,10 @@ public class SnakeBody extends GSprite
 		else if (cFlesh == 0)
 		{
 			// draw decayed version
-			cCurrentImage += 4;
+			cCurrentImage += kBoneImageBase;
 			super.draw( pixels,width,clipX,clipY );
 			// Restore the index so updateImage and later frames see the living image again.
-			cCurrentImage -= 4;
+			cCurrentImage -= kBoneImageBase;
 		}
 		else // draw partially decayed version
 		{
@@ -95,26 +95,26 @@ public class SnakeBody extends GSprite
 			// pixels.length/width is the buffer height.
 			if (w>=clipY+(pixels.length/width)) return;
 			
-			GPixels i = cPrototype.getImage( cCurrentImage );
-			if (i != null)
+			GPixels image = cPrototype.getImage( cCurrentImage );
+			if (image != null)
 			{
 				// Flesh and bone alphas always sum to 255. Alpha goes back to 255 after each draw,
 				// so the image is left as it was found.
-				i.setAlphaMod( cFlesh );
-				i.drawWrapped( pixels, width,
+				image.setAlphaMod( cFlesh );
+				image.drawWrapped( pixels, width,
 							   getLeft()>>10, getTop()>>10,
 							   cCurrentImageMode, clipX, clipY );
-				i.setAlphaMod( 255 );
+				image.setAlphaMod( 255 );
 			}
 			
-			i = cPrototype.getImage( cCurrentImage+kBoneImageBase );
-			if (i != null)
+			image = cPrototype.getImage( cCurrentImage+kBoneImageBase );
+			if (image != null)
 			{
-				i.setAlphaMod( 255-cFlesh );
-				i.drawWrapped( pixels, width,
+				image.setAlphaMod( 255-cFlesh );
+				image.drawWrapped( pixels, width,
 							   getLeft()>>10, getTop()>>10,
 							   cCurrentImageMode, clipX, clipY );
-				i.setAlphaMod( 255 );
+				image.setAlphaMod( 255 );
 			}
 		}
 	}

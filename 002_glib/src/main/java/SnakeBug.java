@@ -74,7 +74,7 @@ public class SnakeBug extends GSprite
 		{
 			cApplet.cLevel.removeSprite( this );
 			// In mode 1 each eaten bug is replaced, so the count stays steady.
-			if (cApplet.getGameMode() == 1)
+			if (cApplet.getGameMode() == SnakeIIApplet.kFleshMode)
 				cApplet.cBugsToSpawn++;
 		}
 	}

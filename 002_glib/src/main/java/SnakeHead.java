@@ -110,9 +110,9 @@ public class SnakeHead extends GSprite
 		else if (f == 0)
 		{
 			// draw decayed version
-			cCurrentImage += 3;
+			cCurrentImage += kBoneImageBase;
 			super.draw( pixels,width,clipX,clipY );
-			cCurrentImage -= 3;
+			cCurrentImage -= kBoneImageBase;
 		}
 		else // draw partially decayed version
 		{
@@ -129,24 +129,24 @@ public class SnakeHead extends GSprite
 			w=cLocationY>>10;
 			if (w>=clipY+(pixels.length/width)) return;
 			
-			GPixels i = cPrototype.getImage( cCurrentImage );
-			if (i != null)
+			GPixels image = cPrototype.getImage( cCurrentImage );
+			if (image != null)
 			{
-				i.setAlphaMod( f );
-				i.drawWrapped( pixels, width,
+				image.setAlphaMod( f );
+				image.drawWrapped( pixels, width,
 							   getLeft()>>10, getTop()>>10,
 							   cCurrentImageMode, clipX, clipY );
-				i.setAlphaMod( 255 );
+				image.setAlphaMod( 255 );
 			}
 			
-			i = cPrototype.getImage( cCurrentImage+kBoneImageBase );
-			if (i != null)
+			image = cPrototype.getImage( cCurrentImage+kBoneImageBase );
+			if (image != null)
 			{
-				i.setAlphaMod( 255-f );
-				i.drawWrapped( pixels, width,
+				image.setAlphaMod( 255-f );
+				image.drawWrapped( pixels, width,
 							   getLeft()>>10, getTop()>>10,
 							   cCurrentImageMode, clipX, clipY );
-				i.setAlphaMod( 255 );
+				image.setAlphaMod( 255 );
 			}
 		}
 	}
@@ -205,11 +205,11 @@ public class SnakeHead extends GSprite
 		// polling. The request waits for the next move frame.
 		if (cNextKeyCheck==0)
 		{
-			if (cApplet.isKeyActive( 0 ))
+			if (cApplet.isKeyActive( SnakeIIApplet.kPlayerLeft ))
 			{
 				cTurnRequest=-1;
 			}
-			else if (cApplet.isKeyActive( 1 ))
+			else if (cApplet.isKeyActive( SnakeIIApplet.kPlayerRight ))
 			{
 				cTurnRequest=1;
 			}
@@ -247,7 +247,7 @@ public class SnakeHead extends GSprite
 		cSecondHead=cSecondTail;
 		cSecondTail=(SnakeBody)cTail.cLeader;
 		
-		if (cApplet.getGameMode() == 1 )
+		if (cApplet.getGameMode() == SnakeIIApplet.kFleshMode )
 		{
 			// In mode 1 the recycled segment takes the head's flesh, then the head gains a step
 			// and the tail loses one.
@@ -296,7 +296,7 @@ public class SnakeHead extends GSprite
 			updateImage();
 			setDetectCollision( false );
 			setCollisionEffect( -1 );
-			if (cApplet.getGameMode() == 0)
+			if (cApplet.getGameMode() == SnakeIIApplet.kNormalMode)
 			{
 				--sLives;
 				if (sLives > 0)
@@ -304,7 +304,7 @@ public class SnakeHead extends GSprite
 				else
 					cApplet.endLevel( 20 );
 			}
-			else if (cApplet.getGameMode() == 1)
+			else if (cApplet.getGameMode() == SnakeIIApplet.kFleshMode)
 			{
 				cApplet.endLevel( 20 );
 			}
@@ -316,7 +316,7 @@ public class SnakeHead extends GSprite
 			cTail.decaySegment(); // make sure there is some action
 		}
 		
-		if (cApplet.getGameMode() == 1 )
+		if (cApplet.getGameMode() == SnakeIIApplet.kFleshMode )
 		{
 			// The first loss comes 60 frames after the head was created.
 			if (frame > cNextRemoveFleshFrame)
@@ -346,7 +346,7 @@ public class SnakeHead extends GSprite
 			++cPoints;
 			// sTotalBugs keeps the highest score reached.
 			if (cPoints>sTotalBugs) sTotalBugs=cPoints;
-			if (cApplet.getGameMode() == 0)
+			if (cApplet.getGameMode() == SnakeIIApplet.kNormalMode)
 			{
 				if (cPoints >= cBugs)
 				{
@@ -356,7 +356,7 @@ public class SnakeHead extends GSprite
 					cTail.waitForNextLevel();
 				}
 			}
-			else if (cApplet.getGameMode() == 1 )
+			else if (cApplet.getGameMode() == SnakeIIApplet.kFleshMode )
 			{
 				cTail.addFlesh();
 				cTail.addFlesh();

@@ -103,7 +103,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 	public void init()
 	{
-		super.init(0);
+		super.init(kNoBuffer);
 
 		cLevel = null;
 		cCanvas = null;
@@ -119,9 +119,9 @@ implements GLoadListener, MouseListener, MouseMotionListener
 		setKeys(
 			5, 
 			3,
-			new int[] {37, 39}, new int[2]);
+			new int[] {KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT}, new int[2]);
 		
-		setCheats(new int[][] {{87, 82, 89} /* wry */, {66, 85, 71} /* bug */});
+		setCheats(new int[][] {{KeyEvent.VK_W, KeyEvent.VK_R, KeyEvent.VK_Y} /* wry */, {KeyEvent.VK_B, KeyEvent.VK_U, KeyEvent.VK_G} /* bug */});
 
 		cCanvas = new GLevelCanvas(this, null, getSize().width, getSize().height);
 
@@ -528,11 +528,11 @@ implements GLoadListener, MouseListener, MouseMotionListener
 		} // catch
 	} // startLoading
 
-	public void newProgress(int pPercent)
+	public void newProgress(int pProgress)
 	{
 		// -1 marks the end of loading (priming) and -2 a load error. Any other value is progress
 		// drawn against kFileSize.
-		if (pPercent == -1)
+		if (pProgress == GFileManager.kFinished)
 		{
 			// priming
 
@@ -564,7 +564,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 			cLoadingStatus = SnakeIIApplet.kDoneLoading;
 		} // if
-		else if (pPercent == -2)
+		else if (pProgress == GFileManager.kFailed)
 		{
 			// error
 			
@@ -573,7 +573,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 		// Also runs after -1 and -2; cLoadingBits is only drawn while status is kLoading.
 		cLoadingMessage = "Loading...";
-		cLoadingBits = pPercent;
+		cLoadingBits = pProgress;
 		repaint();
 	} // newProgress
 
@@ -689,7 +689,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 		// Button whose description is shown: a pressed-and-hovered button wins, otherwise the
 		// first hovered one, otherwise -1 for the general text.
-		int b = -1;
+		int shownMode = -1;
 
 		cBufferGraphics.setFont(cSmallFont);
 
@@ -707,7 +707,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 				if (cModeButtonPressed[i] && cModeButtonHilited[i])
 				{
-					b = i;
+					shownMode = i;
 				} // if
 			} // if
 			else if (cModeButtonPressed[i] && cModeButtonHilited[i])
@@ -718,7 +718,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 				hilit = new Color(50, 62, 150);
 
-				b = i;
+				shownMode = i;
 			} // else if
 			else
 			{
@@ -766,9 +766,9 @@ implements GLoadListener, MouseListener, MouseMotionListener
 				cModeButtonBounds[i].y
 					+ cModeButtonBounds[i].height - 3);
 
-			if (cModeButtonHilited[i] && b < 0)
+			if (cModeButtonHilited[i] && shownMode < 0)
 			{
-				b = i;
+				shownMode = i;
 			} // if
 
 			cBufferGraphics.setFont(new Font("SansSerif", Font.BOLD, 14));
@@ -846,33 +846,33 @@ implements GLoadListener, MouseListener, MouseMotionListener
 		cBufferGraphics.drawRect(
 			x, y, getWidth() - 15 - x, getHeight() - 15 - y);
 
-		if (b >= 0)
+		if (shownMode >= 0)
 		{
-			int i = cModeButtonBounds[b].y
-						+ cModeButtonBounds[b].height / 2;
+			int centerY = cModeButtonBounds[shownMode].y
+						+ cModeButtonBounds[shownMode].height / 2;
 
 			cBufferGraphics.drawRect(
-				cModeButtonBounds[b].x, cModeButtonBounds[b].y,
-				cModeButtonBounds[b].width - 1, cModeButtonBounds[b].height - 1);
+				cModeButtonBounds[shownMode].x, cModeButtonBounds[shownMode].y,
+				cModeButtonBounds[shownMode].width - 1, cModeButtonBounds[shownMode].height - 1);
 
 			cBufferGraphics.setColor(Color.black);
 			cBufferGraphics.drawLine(
-				x - cModeButtonBounds[0].x - 1, i - 2,
-				x - cModeButtonBounds[0].x - 1, i + 2); 
+				x - cModeButtonBounds[0].x - 1, centerY - 2,
+				x - cModeButtonBounds[0].x - 1, centerY + 2); 
 			cBufferGraphics.drawLine(
-				x, i + 2,
-				x, i - 2); 
+				x, centerY + 2,
+				x, centerY - 2); 
 
 			cBufferGraphics.setColor(new Color(60, 90, 30));
 			cBufferGraphics.drawLine(
-				x - cModeButtonBounds[0].x - 1, i - 2,
-				x, i - 2); 
+				x - cModeButtonBounds[0].x - 1, centerY - 2,
+				x, centerY - 2); 
 			cBufferGraphics.drawLine(
-				x - cModeButtonBounds[0].x - 1, i + 2,
-				x, i + 2); 
+				x - cModeButtonBounds[0].x - 1, centerY + 2,
+				x, centerY + 2); 
 		} // if
 
-		if (b == -1 && cLoadingStatus == kLoading)
+		if (shownMode == -1 && cLoadingStatus == kLoading)
 		{
 			cBufferGraphics.setFont(cSmallFont);
 			cBufferGraphics.setColor(new Color(175, 250, 100));
@@ -899,7 +899,7 @@ implements GLoadListener, MouseListener, MouseMotionListener
 				barY - 10,
 				right - x, 10);
 		} // if
-		else if (b == -1 && cLoadingStatus == kPriming)
+		else if (shownMode == -1 && cLoadingStatus == kPriming)
 		{
 			cBufferGraphics.setFont(cSmallFont);
 			cBufferGraphics.setColor(new Color(175, 250, 100));
@@ -913,90 +913,90 @@ implements GLoadListener, MouseListener, MouseMotionListener
 			cBufferGraphics.setFont(cSmallFont);
 			cBufferGraphics.setColor(new Color(175, 250, 100));
 			drawWrappedStringLines(
-				b == -1 ? kDefaultDescription : kDescription[b],
+				shownMode == -1 ? kDefaultDescription : kDescription[shownMode],
 				cModeButtonBounds[0].x * 2 + cModeButtonBounds[0].width,
 				y + cBufferGraphics.getFontMetrics().getHeight(),
 				getWidth() - cModeButtonBounds[0].x * 2 - cModeButtonBounds[0].width - 18);
 
-			if (b == SnakeIIApplet.kNormalMode)
+			if (shownMode == SnakeIIApplet.kNormalMode)
 			{
-				String z;
+				String score;
 
 				if (cNormalMostBugs == 1)
 				{
-					z = "High Score: 1 bug on level " + (cNormalBestLevel + 1);
+					score = "High Score: 1 bug on level " + (cNormalBestLevel + 1);
 				} // if
 				else
 				{
-					z = "High Score: " + cNormalMostBugs + " bugs on level " + (cNormalBestLevel + 1);
+					score = "High Score: " + cNormalMostBugs + " bugs on level " + (cNormalBestLevel + 1);
 				} // else
 
 				cBufferGraphics.drawString(
-					z,
+					score,
 					cModeButtonBounds[0].x * 2 + cModeButtonBounds[0].width + 3,
 					getHeight() - 20);
 			} // if
-			else if (b == SnakeIIApplet.kFleshMode)
+			else if (shownMode == SnakeIIApplet.kFleshMode)
 			{
 				// Same m:ss.t formatting as the in-game timer.
-				String g = "" + (cFleshBestDeciseconds / 600) + ":"
+				String time = "" + (cFleshBestDeciseconds / 600) + ":"
 					+ ((cFleshBestDeciseconds / 100) % 6) + ""
 					+ ((cFleshBestDeciseconds / 10) % 10) + "." + (cFleshBestDeciseconds % 10);
 
-				String z;
+				String score;
 
 				if (cFleshMostBugs == 1)
 				{
-					z = "High Score: 1 bug in " + g;
+					score = "High Score: 1 bug in " + time;
 				} // if
 				else
 				{
-					z = "High Score: " + cFleshMostBugs + " bugs in " + g;
+					score = "High Score: " + cFleshMostBugs + " bugs in " + time;
 				} // else
 
 				cBufferGraphics.drawString(
-					z,
+					score,
 					cModeButtonBounds[0].x * 2 + cModeButtonBounds[0].width + 3,
 					getHeight() - 20);
 			} // if
 
-			if (b == SnakeIIApplet.kNormalMode && cNormalLastLevel >= 0)
+			if (shownMode == SnakeIIApplet.kNormalMode && cNormalLastLevel >= 0)
 			{
-				String z;
+				String score;
 
 				if (cNormalLastBugs == 1)
 				{
-					z = "Last Score: 1 bug on level " + (cNormalLastLevel + 1);
+					score = "Last Score: 1 bug on level " + (cNormalLastLevel + 1);
 				} // if
 				else
 				{
-					z = "Last Score: " + cNormalLastBugs + " bugs on level " + (cNormalLastLevel + 1);
+					score = "Last Score: " + cNormalLastBugs + " bugs on level " + (cNormalLastLevel + 1);
 				} // else
 
 				cBufferGraphics.drawString(
-					z,
+					score,
 					cModeButtonBounds[0].x * 2 + cModeButtonBounds[0].width + 3,
 					getHeight() - 20 - cBufferGraphics.getFontMetrics().getHeight());
 			} // if
-			else if (b == SnakeIIApplet.kFleshMode && cFleshLastDeciseconds >= 0)
+			else if (shownMode == SnakeIIApplet.kFleshMode && cFleshLastDeciseconds >= 0)
 			{
-				String g = "" + (cFleshLastDeciseconds / 600) + ":"
+				String time = "" + (cFleshLastDeciseconds / 600) + ":"
 					+ ((cFleshLastDeciseconds / 100) % 6) + ""
 					+ ((cFleshLastDeciseconds / 10) % 10) + "." + (cFleshLastDeciseconds % 10);
 
-				String z;
+				String score;
 
 				if (cFleshLastBugs == 1)
 				{
-					z = "Last Score: 1 bug in " + g;
+					score = "Last Score: 1 bug in " + time;
 				} // if
 				else
 				{
-					z = "Last Score: " + cFleshLastBugs + " bugs in " + g;
+					score = "Last Score: " + cFleshLastBugs + " bugs in " + time;
 				} // else
 
 				cBufferGraphics.drawString(
-					z,
+					score,
 					cModeButtonBounds[0].x * 2 + cModeButtonBounds[0].width + 3,
 					getHeight() - 20 - cBufferGraphics.getFontMetrics().getHeight());
 			} // if
@@ -1296,15 +1296,15 @@ implements GLoadListener, MouseListener, MouseMotionListener
 
 		// Key codes: '1' or Enter start mode 1, '2' or Space start mode 2, and 'E' ends a running
 		// game.
-		if (!cGameInProgress && (key == 49 || key == 10))
+		if (!cGameInProgress && (key == KeyEvent.VK_1 || key == KeyEvent.VK_ENTER))
 		{
-			newGame(0);
+			newGame(SnakeIIApplet.kNormalMode);
 		} // if
-		else if (!cGameInProgress && (key == 50 || key == 32))
+		else if (!cGameInProgress && (key == KeyEvent.VK_2 || key == KeyEvent.VK_SPACE))
 		{
-			newGame(1);
+			newGame(SnakeIIApplet.kFleshMode);
 		} // if
-		else if (cGameInProgress && key == 69)
+		else if (cGameInProgress && key == KeyEvent.VK_E)
 		{
 			endGame();
 		} // if
