@@ -920,9 +920,9 @@ public class GLevelCanvas {
 						// A tile's animation step is frame / period, so it needs redrawing when
 						// that quotient changes. With period 4, frames 7 to 8 go from step 1 to 2,
 						// while frames 8 to 9 both stay at step 2.
-						int w = GTilePrototype.get(cLevel.getTile(x, y)).getAnimationPeriod();
-						// w > 0 excludes "no animation"
-						if( w > 0 && cFrame/w != cLastUpdateFrame/w) {
+						int period = GTilePrototype.get(cLevel.getTile(x, y)).getAnimationPeriod();
+						// period > 0 excludes "no animation"
+						if( period > 0 && cFrame/period != cLastUpdateFrame/period) {
 							// Tile's animation step changed between cLastUpdateFrame and cFrame -
 							// record this change
 							cNeedUpdate[x % cBufferTileWidth][y % cBufferTileHeight] = true;

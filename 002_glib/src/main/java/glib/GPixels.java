@@ -393,12 +393,12 @@ public void drawWrapped(int [] destArray, int destWidth,
 
 /* Draw anywhere, clipping thoroughly. */
 public void draw(int [] destArray, int destWidth,
-	int offX1, int offY1, int draw)
+	int offX1, int offY1, int drawMode)
 {
 	int destHeight = destArray.length / destWidth;
 	
 	// Choose steps from the draw mode (0-3 rotations, 4-7 flipped)
-	int stepX, stepY, normalDraw = draw % 8;
+	int stepX, stepY, normalDraw = drawMode % 8;
 	
 	// Negative draw modes leave a negative remainder and reach the final return, drawing nothing.
 	if (normalDraw == 0)      { stepX = 1;           stepY = cWidth; }

@@ -218,7 +218,7 @@ public class GSprite implements Cloneable
     int x;
     int y;
     // location to snap to when a solid tile is hit
-    int newy;
+    int newLocation;
 
     if (getSpeedX()!=0)
       {
@@ -240,7 +240,7 @@ public class GSprite implements Cloneable
         x=(getCollisionRight()+getSpeedX()-1>>10)/GTilePrototype.getTileWidth();
         // Centre that puts the right edge on the left side of column x. With 16-pixel tiles, x=3
         // and a collision width of 10, this is 48-5 = 43 px.
-        newy=x*(GTilePrototype.getTileWidth()<<10)
+        newLocation=x*(GTilePrototype.getTileWidth()<<10)
           -(getCurrentCollisionWidth()<<9);
         }
       else
@@ -251,7 +251,7 @@ public class GSprite implements Cloneable
         x=(getCollisionLeft()+getSpeedX()>>10)/GTilePrototype.getTileWidth();
         // Centre that puts the left edge on the right side of column x: (x+1) tiles plus half the
         // width.
-        newy=(x+1)*(GTilePrototype.getTileWidth()<<10)
+        newLocation=(x+1)*(GTilePrototype.getTileWidth()<<10)
           +(getCurrentCollisionWidth()<<9);
         }
       // A target column outside the level never blocks.
@@ -276,7 +276,7 @@ public class GSprite implements Cloneable
               // Once speed is zero, the remaining solid tiles in the column do not snap again.
               if (t.getSolid() && getSpeedX()!=0)
                 {
-                setLocationX(newy);
+                setLocationX(newLocation);
                 setSpeedX(0);
                 setTouchingSolid(true);
                 }
@@ -303,7 +303,7 @@ public class GSprite implements Cloneable
         y=(getCollisionBottom()+getSpeedY()-1>>10)
           /GTilePrototype.getTileHeight();
         // Centre that puts the bottom edge on the top side of row y.
-        newy=y*(GTilePrototype.getTileHeight()<<10)
+        newLocation=y*(GTilePrototype.getTileHeight()<<10)
           -(getCurrentCollisionHeight()<<9);
         }
       else
@@ -312,7 +312,7 @@ public class GSprite implements Cloneable
           setSpeedY(-((GTilePrototype.getTileHeight()-1)<<10));
         y=(getCollisionTop()+getSpeedY()>>10)/GTilePrototype.getTileHeight();
         // Centre that puts the top edge on the bottom side of row y.
-        newy=(y+1)*(GTilePrototype.getTileHeight()<<10)
+        newLocation=(y+1)*(GTilePrototype.getTileHeight()<<10)
           +(getCurrentCollisionHeight()<<9);
         }
       // A target row outside the level never blocks.
@@ -335,7 +335,7 @@ public class GSprite implements Cloneable
               t=GTilePrototype.get(cLevel.getTile(x,y));
               if (t.getSolid() && getSpeedY()!=0)
                 {
-                setLocationY(newy);
+                setLocationY(newLocation);
                 setSpeedY(0);
                 setTouchingSolid(true);
                 }
@@ -364,7 +364,7 @@ public class GSprite implements Cloneable
   public void postProcess(int currentFrameCount)
     {
     }
-  public void collideWith(GSprite sprite,int collisionEffect)
+  public void collideWith(GSprite sprite,int currentFrameCount)
     {
     }
   public void updateNumberCount()
@@ -384,15 +384,15 @@ public class GSprite implements Cloneable
    */
   public void updateStatCount(int statType)
     {
-    if (statType==0)
+    if (statType==GProperties.kNumber)
       {
       updateNumberCount();
       }
-    else if (statType==1)
+    else if (statType==GProperties.kFlag)
       {
       updateFlagCount();
       }
-    else if (statType==2)
+    else if (statType==GProperties.kText)
       {
       updateTextCount();
       }

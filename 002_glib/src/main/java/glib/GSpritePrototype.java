@@ -184,15 +184,15 @@ public class GSpritePrototype implements Cloneable
     }
   public void setInstanceNumberCount(int value)
     {
-    if (value<0 || value>255)
+    if (value<0 || value>GProperties.kMaxCount)
       {
-      GOutput.throwOB("count",value,0,255);
+      GOutput.throwOB("count",value,0,GProperties.kMaxCount);
       return;
       }
     cInstanceNumberCount=value;
-    // Pushes the new count to sprites in every level. 0, 1 and 2 select numbers, flags and texts,
-    // as GSprite.updateStatCount expects.
-    updateSpriteInstanceStatCount(0);
+    // Pushes the new count to sprites in every level. kNumber, kFlag and kText select numbers,
+    // flags and texts, as GSprite.updateStatCount expects.
+    updateSpriteInstanceStatCount(GProperties.kNumber);
     }
   public int getInstanceFlagCount()
     {
@@ -200,13 +200,13 @@ public class GSpritePrototype implements Cloneable
     }
   public void setInstanceFlagCount(int value)
     {
-    if (value<0 || value>255)
+    if (value<0 || value>GProperties.kMaxCount)
       {
-      GOutput.throwOB("count",value,0,255);
+      GOutput.throwOB("count",value,0,GProperties.kMaxCount);
       return;
       }
     cInstanceFlagCount=value;
-    updateSpriteInstanceStatCount(1);
+    updateSpriteInstanceStatCount(GProperties.kFlag);
     }
   public int getInstanceTextCount()
     {
@@ -214,13 +214,13 @@ public class GSpritePrototype implements Cloneable
     }
   public void setInstanceTextCount(int value)
     {
-    if (value<0 || value>255)
+    if (value<0 || value>GProperties.kMaxCount)
       {
-      GOutput.throwOB("count",value,0,255);
+      GOutput.throwOB("count",value,0,GProperties.kMaxCount);
       return;
       }
     cInstanceTextCount=value;
-    updateSpriteInstanceStatCount(2);
+    updateSpriteInstanceStatCount(GProperties.kText);
     }
   public static int getStaticNumberCount()
     {
@@ -232,9 +232,9 @@ public class GSpritePrototype implements Cloneable
    */
   public static void setStaticNumberCount(int value)
     {
-    if (value<0 || value>255)
+    if (value<0 || value>GProperties.kMaxCount)
       {
-      GOutput.throwOB("numberCount",value,0,255);
+      GOutput.throwOB("numberCount",value,0,GProperties.kMaxCount);
       return;
       }
     sNumberCount=value;
@@ -249,9 +249,9 @@ public class GSpritePrototype implements Cloneable
     }
   public static void setStaticFlagCount(int value)
     {
-    if (value<0 || value>255)
+    if (value<0 || value>GProperties.kMaxCount)
       {
-      GOutput.throwOB("flagCount",value,0,255);
+      GOutput.throwOB("flagCount",value,0,GProperties.kMaxCount);
       return;
       }
     sFlagCount=value;
@@ -266,9 +266,9 @@ public class GSpritePrototype implements Cloneable
     }
   public static void setStaticTextCount(int value)
     {
-    if (value<0 || value>255)
+    if (value<0 || value>GProperties.kMaxCount)
       {
-      GOutput.throwOB("textCount",value,0,255);
+      GOutput.throwOB("textCount",value,0,GProperties.kMaxCount);
       return;
       }
     sTextCount=value;

@@ -54,8 +54,8 @@ public class GTilePrototype implements Cloneable {
 		cAnimationPeriod = 0;
 		cSolid = false;
 	}
-	public void draw(int frame, int[] dest, int dX, int dY, int sX, int sY, int w, int h, int bufferW) {
-		getFrameImage(frame).drawTile(dest, dX, dY, sX, sY, w, h, bufferW);
+	public void draw(int frame, int[] dest, int destWidth, int sX1, int sY1, int sX2, int sY2, int offX, int offY) {
+		getFrameImage(frame).drawTile(dest, destWidth, sX1, sY1, sX2, sY2, offX, offY);
 	}
 //	returns a reference to the GProperties object of this GTilePrototype
 	public GProperties getProperties() { return cProperties	; }
@@ -106,8 +106,8 @@ public class GTilePrototype implements Cloneable {
 	public static void setStaticNumberCount(int n) {
 		// The limit matches the 8-bit count read by readAllFromFile; if throwOB returns, the count
 		// stays unchanged.
-		if (n < 0 || n > 255) {
-			GOutput.throwOB( "numberCount" , n, 0, 255);
+		if (n < 0 || n > GProperties.kMaxCount) {
+			GOutput.throwOB( "numberCount" , n, 0, GProperties.kMaxCount);
 			return;
 		}
 		sNumberCount = n;
@@ -120,8 +120,8 @@ public class GTilePrototype implements Cloneable {
 	public static int getStaticFlagCount() { return sFlagCount; }
 //	sets the number of flag properties for each prototype.
 	public static void setStaticFlagCount(int f) {
-		if (f < 0 || f > 255) {
-			GOutput.throwOB( "flagCount" , f, 0, 255);
+		if (f < 0 || f > GProperties.kMaxCount) {
+			GOutput.throwOB( "flagCount" , f, 0, GProperties.kMaxCount);
 			return;
 		}
 		sFlagCount = f;
@@ -133,8 +133,8 @@ public class GTilePrototype implements Cloneable {
 	public static int getStaticTextCount() { return sTextCount; }
 //	sets the number of text properties for each prototype
 	public static void setStaticTextCount(int t) {
-		if (t < 0 || t > 255) {
-			GOutput.throwOB( "textCount" , t, 0, 255);
+		if (t < 0 || t > GProperties.kMaxCount) {
+			GOutput.throwOB( "textCount" , t, 0, GProperties.kMaxCount);
 			return;
 		}
 		sTextCount = t;

@@ -19,7 +19,7 @@ public abstract class GameApplet extends Applet implements Runnable, KeyListener
 	/**
 	 * Same value as kTripleBuffer, so both select the pixel buffer and the image buffer in init.
 	 */
-	protected static final int kPixelBuffer = 2;
+	protected static final int kPixelBuffer = kTripleBuffer;
 
 	public void init() { init(kNoBuffer); }
 	public void init(int drawMethod) {
