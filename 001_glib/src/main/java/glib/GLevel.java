@@ -277,10 +277,10 @@ implements Cloneable {
 
 	public int getSpriteCount() {return cSprite.length;}
 
-	public void updateSpriteInstanceStatCount(int spriteStatCount) {
+	public void updateSpriteInstanceStatCount(int statType) {
 		if (getSpriteCount() > 0) {
 			for (int i = 0; i < getSpriteCount(); i++) {
-				getSprite(i).updateStatCount(spriteStatCount);
+				getSprite(i).updateStatCount(statType);
 			}
 		}
 	}

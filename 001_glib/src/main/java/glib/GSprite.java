@@ -332,17 +332,17 @@ public class GSprite implements Cloneable {
     }
 
     /**
-     * Stat codes match GSpriteForm: 0 is numbers, 1 is flags, 2 is texts. Any other value does
-     * nothing.
+     * Stat codes are GProperties.kNumber, kFlag and kText, as GSpriteForm passes them. Any other
+     * value does nothing.
      */
     public void updateStatCount(int stat) {
-        if (stat == 0) {
+        if (stat == GProperties.kNumber) {
             this.updateNumberCount();
         }
-        else if (stat == 1) {
+        else if (stat == GProperties.kFlag) {
             this.updateFlagCount();
         }
-        else if (stat == 2) {
+        else if (stat == GProperties.kText) {
             this.updateTextCount();
         }
     }

@@ -182,9 +182,9 @@ public class GSpriteForm implements Cloneable {
         // 0..255 is what the one-byte file field can hold.
         if (count >= 0 && count <= GProperties.kMaxCount) {
             this.cInstanceNumberCount = count;
-            // Passes stat code 0 on to every level, and from there to each sprite's
+            // Passes the numbers' stat code on to every level, and from there to each sprite's
             // updateStatCount.
-            updateSpriteInstanceStatCount(0);
+            updateSpriteInstanceStatCount(GProperties.kNumber);
         }
         else GOutput.throwOB("count", count, 0, GProperties.kMaxCount);
     }
@@ -196,7 +196,7 @@ public class GSpriteForm implements Cloneable {
     public void setInstanceFlagCount(int count) {
         if (count >= 0 && count <= GProperties.kMaxCount) {
             this.cInstanceFlagCount = count;
-            updateSpriteInstanceStatCount(1);
+            updateSpriteInstanceStatCount(GProperties.kFlag);
         }
         else GOutput.throwOB("count", count, 0, GProperties.kMaxCount);
     }
@@ -208,7 +208,7 @@ public class GSpriteForm implements Cloneable {
     public void setInstanceTextCount(int count) {
         if (count >= 0 && count <= GProperties.kMaxCount) {
             this.cInstanceTextCount = count;
-            updateSpriteInstanceStatCount(2);
+            updateSpriteInstanceStatCount(GProperties.kText);
         }
         else GOutput.throwOB("count", count, 0, GProperties.kMaxCount);
     }
