@@ -522,15 +522,15 @@ public class GEImageCanvas
         // 指定された座標を含むオブジェクトを探す
         int wPosition = pPosition - kAroundMargin
             + (cScrollBar != null ? cScrollBar.getValue() : 0);
-        // wIndex is the end of image i plus the gap after it, so a point in a gap belongs to the
-        // image before it. With lengths 32, margin 4 and scroll 0: x=38 gives 34 < 35, so image 0;
-        // x=40 gives 36, so image 1. A point in the leading margin gives a negative wPosition and
-        // maps to image 0.
-        int wIndex = 0;
+        // wEndPosition is the end of image i plus the gap after it, so a point in a gap belongs to
+        // the image before it. With lengths 32, margin 4 and scroll 0: x=38 gives 34 < 35, so
+        // image 0; x=40 gives 36, so image 1. A point in the leading margin gives a negative
+        // wPosition and maps to image 0.
+        int wEndPosition = 0;
         int i;
         for (i = 0; i < getImageCount(); i++) {
-            wIndex += getImageLength(i) + kBetweenMargin; // 終端位置を示す
-            if (wIndex > wPosition) break; // 終端位置が指定位置より大きい
+            wEndPosition += getImageLength(i) + kBetweenMargin; // 終端位置を示す
+            if (wEndPosition > wPosition) break; // 終端位置が指定位置より大きい
         }
         if (i >= getImageCount()) return getImageCount(); // 最後まで到達した
         return i;

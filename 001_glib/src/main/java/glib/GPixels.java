@@ -473,14 +473,14 @@ public class GPixels
 			return (mode + 2) & 3;
 	}
 
-	public static int getRotateMode(int mode, int modRotZ)
+	public static int getRotateMode(int mode, int rotation)
 	{
 		// Adds quarter turns within the same half; & 3 wraps negatives too, e.g. mode 0 with -1
 		// gives 3.
 		if (mode < 4)
-			return (mode + modRotZ) & 3;
+			return (mode + rotation) & 3;
 		else
-			return 4 + ((mode + modRotZ) & 3);
+			return 4 + ((mode + rotation) & 3);
 	}
 
 	public int getAlphaMod()
