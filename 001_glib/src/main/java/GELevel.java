@@ -3,6 +3,7 @@ import glib.GFactory;
 import glib.GLevel;
 import glib.GOutput;
 import glib.GPixels;
+import glib.GProperties;
 import glib.GTileForm;
 
 import java.io.IOException;
@@ -537,9 +538,9 @@ public class GELevel extends GLevel
   {
     // Every type is emptied first, so the resize below gives empty-string labels.
     sLabel = new String[3][0];
-    setLabelCount(0, getStaticNumberCount());
-    setLabelCount(1, getStaticFlagCount());
-    setLabelCount(2, getStaticTextCount());
+    setLabelCount(GProperties.kNumber, getStaticNumberCount());
+    setLabelCount(GProperties.kFlag, getStaticFlagCount());
+    setLabelCount(GProperties.kText, getStaticTextCount());
   }
 
   public static String getLabel(int type, int index)
@@ -598,9 +599,9 @@ public class GELevel extends GLevel
 
   protected static void setLabelCount(int numCount, int flagCount, int textCount)
   {
-    setLabelCount(0, numCount);
-    setLabelCount(1, flagCount);
-    setLabelCount(2, textCount);
+    setLabelCount(GProperties.kNumber, numCount);
+    setLabelCount(GProperties.kFlag, flagCount);
+    setLabelCount(GProperties.kText, textCount);
   }
 
   protected static void setLabelCount(int type, int count)

@@ -1,5 +1,6 @@
 import glib.GLevel;
 import glib.GLevelCanvas;
+import glib.GProperties;
 import glib.GSprite;
 import glib.GTileForm;
 
@@ -137,15 +138,15 @@ public class GELevelCanvas extends JComponent implements MouseListener, MouseMot
 		tLabels[tIndex] = "Collision height";
 		tValues[tIndex++] = new Integer(tSprite.getCollisionHeight());
 		for (int i=0; i<tNumberCount; i++) {
-			tLabels[tIndex] = ((GESpriteForm)tSprite.getForm()).getInstanceLabel(0, i);
+			tLabels[tIndex] = ((GESpriteForm)tSprite.getForm()).getInstanceLabel(GProperties.kNumber, i);
 			tValues[tIndex++] = new Integer(tSprite.getNumber(i));
 		}
 		for (int i=0; i<tFlagCount; i++) {
-			tLabels[tIndex] = ((GESpriteForm)tSprite.getForm()).getInstanceLabel(1, i);
+			tLabels[tIndex] = ((GESpriteForm)tSprite.getForm()).getInstanceLabel(GProperties.kFlag, i);
 			tValues[tIndex++] = new Boolean(tSprite.getFlag(i));
 		}
 		for (int i=0; i<tTextCount; i++) {
-			tLabels[tIndex] = ((GESpriteForm)tSprite.getForm()).getInstanceLabel(2, i);
+			tLabels[tIndex] = ((GESpriteForm)tSprite.getForm()).getInstanceLabel(GProperties.kText, i);
 			tValues[tIndex++] = tSprite.getText(i);
 		}
 		

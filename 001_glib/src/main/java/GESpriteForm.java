@@ -3,6 +3,7 @@ import glib.GFactory;
 import glib.GLevel;
 import glib.GOutput;
 import glib.GPixels;
+import glib.GProperties;
 import glib.GSpriteForm;
 
 import java.io.IOException;
@@ -70,9 +71,9 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         cInstanceLabel = new String[3][];
         // The inner arrays are still null here, so every label for the current counts becomes "".
         // Type index 0 is numbers, 1 is flags and 2 is texts.
-        setInstanceLabelCount(0, getInstanceNumberCount());
-        setInstanceLabelCount(1, getInstanceFlagCount());
-        setInstanceLabelCount(2, getInstanceTextCount());
+        setInstanceLabelCount(GProperties.kNumber, getInstanceNumberCount());
+        setInstanceLabelCount(GProperties.kFlag, getInstanceFlagCount());
+        setInstanceLabelCount(GProperties.kText, getInstanceTextCount());
     }
 
     public static void clearAllInstanceLabels()
@@ -570,7 +571,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         super.setInstanceNumberCount(pCount);
         
         // adjust labels
-        setInstanceLabelCount(0, cInstanceNumberCount);
+        setInstanceLabelCount(GProperties.kNumber, cInstanceNumberCount);
     }
 
     public void setInstanceFlagCount(int pCount)
@@ -578,7 +579,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         super.setInstanceFlagCount(pCount);
         
         // adjust labels
-        setInstanceLabelCount(1, cInstanceFlagCount);
+        setInstanceLabelCount(GProperties.kFlag, cInstanceFlagCount);
     }
 
     public void setInstanceTextCount(int pCount)
@@ -586,7 +587,7 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         super.setInstanceTextCount(pCount);
         
         // adjust labels
-        setInstanceLabelCount(2, cInstanceTextCount);
+        setInstanceLabelCount(GProperties.kText, cInstanceTextCount);
     }
 
     //==========================================================================
@@ -615,9 +616,9 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         // Must be allocated before setLabelCount, which returns early on null. Every static label
         // then becomes "".
         sLabel = new String[3][];
-        setLabelCount(0, getStaticNumberCount());
-        setLabelCount(1, getStaticFlagCount());
-        setLabelCount(2, getStaticTextCount());
+        setLabelCount(GProperties.kNumber, getStaticNumberCount());
+        setLabelCount(GProperties.kFlag, getStaticFlagCount());
+        setLabelCount(GProperties.kText, getStaticTextCount());
     }
 
     public static String getLabel(
@@ -658,9 +659,9 @@ public class GESpriteForm extends GSpriteForm    // Generator version of GSprite
         int pFlagCount,
         int pTextCount)
     {
-        setLabelCount(0, pNumberCount);
-        setLabelCount(1, pFlagCount);
-        setLabelCount(2, pTextCount);
+        setLabelCount(GProperties.kNumber, pNumberCount);
+        setLabelCount(GProperties.kFlag, pFlagCount);
+        setLabelCount(GProperties.kText, pTextCount);
     }
 
     protected static void setLabelCount(

@@ -3,6 +3,7 @@ import glib.GFactory;
 import glib.GLevel;
 import glib.GOutput;
 import glib.GPixels;
+import glib.GProperties;
 import glib.GTileForm;
 
 import java.io.IOException;
@@ -390,9 +391,9 @@ public class GETileForm extends GTileForm{
         // Zero-length arrays come first because setLabelCount returns early on a null sLabel. Each
         // type is then filled with "" up to the current count.
         sLabel= new String [3][0];
-        setLabelCount(0,getStaticNumberCount());
-        setLabelCount(1,getStaticFlagCount());
-        setLabelCount(2,getStaticTextCount());
+        setLabelCount(GProperties.kNumber,getStaticNumberCount());
+        setLabelCount(GProperties.kFlag,getStaticFlagCount());
+        setLabelCount(GProperties.kText,getStaticTextCount());
     }
 
     public static String getLabel (int type, int index)
@@ -429,9 +430,9 @@ public class GETileForm extends GTileForm{
                                                        int newFlagCount,
                                                        int newTextCount)
     {
-         setLabelCount(0,newNumberCount);
-         setLabelCount(1,newFlagCount);
-         setLabelCount(2,newTextCount);
+         setLabelCount(GProperties.kNumber,newNumberCount);
+         setLabelCount(GProperties.kFlag,newFlagCount);
+         setLabelCount(GProperties.kText,newTextCount);
     }
 
     // resize the labels of one type, keeping existing ones and filling new ones with ""

@@ -3,6 +3,7 @@ import glib.GFactory;
 import glib.GLevel;
 import glib.GOutput;
 import glib.GPixels;
+import glib.GProperties;
 import glib.GSpriteForm;
 import glib.GTileForm;
 
@@ -854,15 +855,15 @@ implements ActionListener, GEImageCanvasOwner {
 		values[i++] = new Boolean(tile_form.getSolid());
 
 		for (int c = 0; c < n_count; c++, i++) {
-			names[i] = GETileForm.getLabel(0, c);
+			names[i] = GETileForm.getLabel(GProperties.kNumber, c);
 			values[i] = new Integer(tile_form.getNumber(c));
 		}
 		for (int c = 0; c < f_count; c++, i++) {
-			names[i] = GETileForm.getLabel(1, c);
+			names[i] = GETileForm.getLabel(GProperties.kFlag, c);
 			values[i] = new Boolean(tile_form.getFlag(c));
 		}
 		for (int c = 0; c < t_count; c++, i++) {
-			names[i] = GETileForm.getLabel(2, c);
+			names[i] = GETileForm.getLabel(GProperties.kText, c);
 			values[i] = GETileForm.getE(cTileIndex).getText(c);
 		}
 
@@ -889,7 +890,7 @@ implements ActionListener, GEImageCanvasOwner {
 	}
 
 	public void editTileLabels() {
-		editLabels(GETileForm.getLabels(0), GETileForm.getLabels(1), GETileForm.getLabels(2));
+		editLabels(GETileForm.getLabels(GProperties.kNumber), GETileForm.getLabels(GProperties.kFlag), GETileForm.getLabels(GProperties.kText));
 	}
 
 	public void editTileImage() {
@@ -979,15 +980,15 @@ implements ActionListener, GEImageCanvasOwner {
 		values[i++] = new Integer(sprite_form.getCollisionHeight());
 
 		for (int c = 0; c < n_count; c++, i++) {
-			names[i] = GESpriteForm.getLabel(0, c);
+			names[i] = GESpriteForm.getLabel(GProperties.kNumber, c);
 			values[i] = new Integer(sprite_form.getNumber(c));
 		}
 		for (int c = 0; c < f_count; c++, i++) {
-			names[i] = GESpriteForm.getLabel(1, c);
+			names[i] = GESpriteForm.getLabel(GProperties.kFlag, c);
 			values[i] = new Boolean(sprite_form.getFlag(c));
 		}
 		for (int c = 0; c < t_count; c++, i++) {
-			names[i] = GESpriteForm.getLabel(2, c);
+			names[i] = GESpriteForm.getLabel(GProperties.kText, c);
 			values[i] = sprite_form.getText(c);
 		}
 
@@ -1017,7 +1018,7 @@ implements ActionListener, GEImageCanvasOwner {
 	}
 
 	public void editSpriteLabels() {
-		editLabels(GESpriteForm.getLabels(0), GESpriteForm.getLabels(1), GESpriteForm.getLabels(2));
+		editLabels(GESpriteForm.getLabels(GProperties.kNumber), GESpriteForm.getLabels(GProperties.kFlag), GESpriteForm.getLabels(GProperties.kText));
 	}
 
 	public void editSpriteImage() {
@@ -1036,9 +1037,9 @@ implements ActionListener, GEImageCanvasOwner {
 	}
 
 	public void editSpriteInstanceLabels() {
-		String[] n_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(0);
-		String[] f_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(1);
-		String[] t_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(2);
+		String[] n_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(GProperties.kNumber);
+		String[] f_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(GProperties.kFlag);
+		String[] t_labels = GESpriteForm.getE(cSpriteIndex).getInstanceLabels(GProperties.kText);
 		editLabels(n_labels, f_labels, t_labels);
 	}
 
@@ -1079,15 +1080,15 @@ implements ActionListener, GEImageCanvasOwner {
 		values[i++] = new Integer(level.getStartScrollY());
 
 		for (int c = 0; c < n_count; c++, i++) {
-			names[i] = GELevel.getLabel(0, c);
+			names[i] = GELevel.getLabel(GProperties.kNumber, c);
 			values[i] = new Integer(level.getNumber(c));
 		}
 		for (int c = 0; c < f_count; c++, i++) {
-			names[i] = GELevel.getLabel(1, c);
+			names[i] = GELevel.getLabel(GProperties.kFlag, c);
 			values[i] = new Boolean(level.getFlag(c));
 		}
 		for (int c = 0; c < t_count; c++, i++) {
-			names[i] = GELevel.getLabel(2, c);
+			names[i] = GELevel.getLabel(GProperties.kText, c);
 			values[i] = level.getText(c);
 		}
 
@@ -1114,7 +1115,7 @@ implements ActionListener, GEImageCanvasOwner {
 	}
 
 	public void editLevelLabels() {
-		editLabels(GELevel.getLabels(0), GELevel.getLabels(1), GELevel.getLabels(2));
+		editLabels(GELevel.getLabels(GProperties.kNumber), GELevel.getLabels(GProperties.kFlag), GELevel.getLabels(GProperties.kText));
 	}
 
 	public void editLevel() {
