@@ -181,13 +181,9 @@ public class GPixels
 			{
 				// For a backward step the start is counted from the far edge, e.g. width 10, tx 2,
 				// xInc -1 gives tx -7, so tx*xInc = 7 = 10-1-2.
-				if (xInc > 0)
-					tx = tx;
-				else
+				if (xInc <= 0)
 					tx = -(getWidth(mode) - tx - 1);
-				if (yInc > 0)
-					ty = ty;
-				else
+				if (yInc <= 0)
 					ty = -(getHeight(mode) - ty - 1);
 					
 				// Index of the source pixel that lands on the first visible destination pixel.
