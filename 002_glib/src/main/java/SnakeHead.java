@@ -233,7 +233,6 @@ public class SnakeHead extends GSprite
 		cTail.cAngle=cSecondTail.cAngle;
 		cTail.cWiggle=cSecondTail.cWiggle;
 		cTail.setLocation( cSecondTail.getLocationX(), cSecondTail.getLocationY() );
-		cTail.setLocation( cSecondTail.getLocationX(), cSecondTail.getLocationY() );
 		cTail.updateImage();
 		
 		cTail.cLeader=cSecondTail.cLeader;
